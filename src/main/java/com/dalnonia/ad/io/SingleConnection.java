@@ -1,0 +1,283 @@
+package com.dalnonia.ad.io;
+
+import com.dalratix.myyamaha.enums.URLS;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+public class SingleConnection {
+
+    public static final int ERROR_HTTP_RESPONSE_CODE_NOT_HTTP_OK = 301;
+
+    public static final int ERROR_HTTP_CONNECTION_FAIL = 302;
+
+    static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+
+        public boolean verify(String hostname, SSLSession session) {
+            return true;
+        }
+    };
+
+    private SingleConnectionListener listener = null;
+
+    public SingleConnection(SingleConnectionListener listener) {
+        this.listener = listener;
+    }
+
+    public void get(String sessionId, String[] refValue, String url) {
+        get(sessionId, refValue, url, null);
+    }
+
+    public void get(final String sessionId, final String[] refValue, final String url, final Hashtable<String, String> headers) {
+        new Thread(new Runnable() {
+            public void run() {
+                doGet(sessionId, refValue, url, headers);
+            }
+        }).start();
+    }
+
+    public void post(String sessionId, String[] refValue, String url, byte[] data) {
+
+        post(sessionId, refValue, url, data, "application/x-www-form-urlencoded");
+    }
+
+    public void post(String sessionId, String[] refValue, String url, byte[] data, String contentType) {
+        post(sessionId, refValue, url, data, contentType, null);
+    }
+
+    public void post(final String sessionId, final String[] refValue, final String url, final byte[] data, final String contentType, final Hashtable<String, String> headers) {
+
+        new Thread(new Runnable() {
+            public void run() {
+                doPost(sessionId, refValue, url, data, contentType, headers);
+            }
+        }).start();
+    }
+
+    private void doGet(String sessionId, String[] refValue, String url, Hashtable<String, String> headers) {
+
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        byte[] result = null;
+
+        try {
+			
+			if(url.toLowerCase().equals(URLS.URL.MOTO.GETURL())){
+				SSLSocketFactory trustAllFactory = trustAllHosts();
+				HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
+				// Relaxed trust applies to this connection only
+				if (trustAllFactory != null) {
+					httpsURLConnection.setSSLSocketFactory(trustAllFactory);
+				}
+				httpsURLConnection.setHostnameVerifier(DO_NOT_VERIFY);
+
+				conn = httpsURLConnection;
+			}else{
+				conn = (HttpURLConnection)new URL(url).openConnection();
+			}
+
+            conn.setRequestMethod("GET");
+            conn.setConnectTimeout(60000);
+            conn.setReadTimeout(60000);
+            conn.setAllowUserInteraction(false);
+            conn.setInstanceFollowRedirects(true);
+            conn.setUseCaches(false);
+
+            if (headers != null && headers.size() > 0) {
+
+                Enumeration<String> keys = headers.keys();
+
+                while (keys.hasMoreElements()) {
+                    String key = (String) keys.nextElement();
+                    conn.setRequestProperty(key, (String) headers.get(key));
+                }
+            }
+
+            int rslt = conn.getResponseCode();
+            if (rslt == HttpURLConnection.HTTP_OK) {
+
+                is = conn.getInputStream();
+
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+                int i;
+
+                while ((i = is.read()) != -1) {
+
+                    bos.write(i);
+                }
+
+                result = bos.toByteArray();
+                bos.close();
+
+                if (listener != null) {
+                    listener.onReceive(sessionId, refValue, result);
+                }
+
+            } else {
+
+                if (listener != null) {
+                    listener.onError(sessionId, refValue, ERROR_HTTP_RESPONSE_CODE_NOT_HTTP_OK, "HTTP RESPONSE CODE : " + conn.getResponseCode()
+                            + "\n" + "description : " + "The requested resource (" + url + ") is not available.");
+                }
+            }
+
+            conn.disconnect();
+
+        } catch (Exception e) {
+
+            if (listener != null) {
+                listener.onError(sessionId, refValue, ERROR_HTTP_CONNECTION_FAIL, e.getMessage());
+            }
+
+        } finally {
+
+            if (conn != null) {
+
+                try {
+                    conn.disconnect();
+
+                } catch (Exception de) {
+                }
+            }
+        }
+    }
+
+    private void doPost(String sessionId, String[] refValue, String url, byte[] data, String contentType, Hashtable<String, String> headers) {
+
+        HttpURLConnection conn = null;
+        OutputStream os = null;
+        InputStream is = null;
+        byte[] result = null;
+
+        try {
+
+            conn = (HttpURLConnection)new URL(url).openConnection();
+
+            conn.setRequestMethod("POST");
+            conn.setConnectTimeout(60000);
+            conn.setReadTimeout(60000);
+            conn.setAllowUserInteraction(false);
+            conn.setInstanceFollowRedirects(true);
+            conn.setUseCaches(false);
+
+            conn.setDoInput(true);
+            conn.setDoOutput(true);
+
+            conn.setRequestProperty("Content-Type", contentType);
+            conn.setRequestProperty("Content-Length", "" + data.length);
+            conn.setRequestProperty("Connection", "close");
+
+            if (headers != null && headers.size() > 0) {
+
+                Enumeration<String> keys = headers.keys();
+
+                while (keys.hasMoreElements()) {
+
+                    String key = (String) keys.nextElement();
+                    conn.setRequestProperty(key, (String) headers.get(key));
+                }
+            }
+
+            conn.connect();
+
+            os = conn.getOutputStream();
+            os.write(data);
+            os.flush();
+            os.close();
+
+            int rslt = conn.getResponseCode();
+
+            if (rslt == HttpURLConnection.HTTP_OK) {
+
+                is = conn.getInputStream();
+
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+                int i;
+
+                while ((i = is.read()) != -1) {
+
+                    bos.write(i);
+                }
+
+                result = bos.toByteArray();
+                bos.close();
+
+                if (listener != null) {
+                    listener.onReceive(sessionId, refValue, result);
+                }
+
+            } else {
+
+                if (listener != null) {
+                    listener.onError(sessionId, refValue, ERROR_HTTP_RESPONSE_CODE_NOT_HTTP_OK, "HTTP RESPONSE CODE : " + conn.getResponseCode()
+                            + "\n" + "description : " + "The requested resource (" + url + ") is not available.");
+                }
+            }
+
+            conn.disconnect();
+
+        } catch (Exception e) {
+
+            if (listener != null) {
+                listener.onError(sessionId, refValue, ERROR_HTTP_CONNECTION_FAIL, e.getMessage());
+            }
+
+        } finally {
+
+            if (conn != null) {
+
+                try {
+                    conn.disconnect();
+
+                } catch (Exception de) {
+                }
+            }
+        }
+    }
+
+	private static SSLSocketFactory trustAllHosts() {
+		TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
+			public X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[] {};
+			}
+
+			public void checkClientTrusted(X509Certificate[] chain,
+										   String authType) throws CertificateException {
+			}
+
+			public void checkServerTrusted(X509Certificate[] chain,
+										   String authType) throws CertificateException {
+			}
+		}
+		};
+
+		// Build a socket factory using the all-trusting trust manager
+		try {
+			SSLContext sc = SSLContext.getInstance("TLS");
+			sc.init(null, trustAllCerts, new SecureRandom());
+			return sc.getSocketFactory();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.dalratix.myyamaha.listener;
+
+public abstract class GetMotoListener {
+}

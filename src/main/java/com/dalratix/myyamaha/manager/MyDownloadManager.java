@@ -1,0 +1,113 @@
+package com.dalratix.myyamaha.manager;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+
+import com.dalratix.myyamaha.Menu1MotoActivity;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class MyDownloadManager extends AsyncTask<String, String, String> {
+
+	private ProgressDialog progressDialog;
+	private Context context;
+	public static String path = Environment.getExternalStorageDirectory()
+			.getAbsolutePath() + "/.MyYamaha/";
+
+	private HttpURLConnection conexion;
+
+	public MyDownloadManager(Context c) {
+		this.context = c;
+		progressDialog = new ProgressDialog(context);
+	}
+
+	protected void onPreExecute() {
+		super.onPreExecute();
+		showProgressDialog();
+	}
+
+	protected String doInBackground(String... aurl) {
+		Log.i("Yamahaaa", "Yahoo");
+		int count;
+		try {
+			if (!isCancelled()) {
+				URL url = new URL(aurl[0]);
+				conexion = (HttpURLConnection) url.openConnection();
+				conexion.setConnectTimeout(1000);
+				conexion.setReadTimeout(2000);
+				conexion.connect();
+
+				int lenghtOfFile = conexion.getContentLength(); // Tamaño del
+																// archivo
+
+				File photo = new File(path);
+				File file = new File(photo, aurl[1] + ".zip");
+				photo.mkdirs();
+
+				InputStream input = new BufferedInputStream(url.openStream());
+				OutputStream output = new FileOutputStream(file);
+
+				byte data[] = new byte[1024];
+				long total = 0;
+
+				while ((count = input.read(data)) != -1) {
+					total += count;
+					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					output.write(data, 0, count);
+				}
+				output.flush();
+				output.close();
+				input.close();
+				
+				ZipManager.unzip(file, photo);
+				file.delete();
+
+			} else
+				conexion.disconnect();
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	protected void onProgressUpdate(String... progress) {
+		int temp = 0;
+		Log.d("ANDRO_ASYNC", progress[0]);
+		if (progressDialog != null && Integer.parseInt(progress[0]) != temp) {
+			progressDialog.setProgress(Integer.parseInt(progress[0]));
+			temp = Integer.parseInt(progress[0]);
+		}
+	}
+
+	protected void onPostExecute(String unused) {
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		Menu1MotoActivity m = (Menu1MotoActivity)context;
+		m.showInfo(Menu1MotoActivity.resource_name);
+	}
+
+	private void showProgressDialog() {
+		progressDialog.setCancelable(false);
+		progressDialog.setMessage("File downloading ...");
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		progressDialog.setProgress(0);
+		progressDialog.setMax(100);
+		progressDialog.show();
+		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				Menu1MotoActivity m = (Menu1MotoActivity)context;
+				m.cancelDownload();
+			}
+		});
+	}
+}
