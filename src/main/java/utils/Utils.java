@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.dalratix.myyamaha.model.CalculateInfo;
 import com.dalratix.myyamaha.model.CalculateInfos;
+import com.privolor.libs.utils.SerializeUtils;
 
 import java.io.IOException;
 

@@ -260,7 +260,7 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
 			// First comment load. The reply comes back in onReceive under "m113". place_id is sent
 			// without URL encoding.
 			conn.post("m113", null, 
-					"https://api.yamaha-motor.co.th/myyamaha/api/get_comment.php", 
+					"https://api.poi-service.example/app/api/get_comment.php", 
 	    			("place_id=" + xml.getProperty("id"))
 	    			.getBytes());		
 			
@@ -322,7 +322,7 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
 							// Reloads comments for the place held in the activity field, not for
 							// the reply XML that shares its name.
 							conn.post("m113", null, 
-					    				"https://api.yamaha-motor.co.th/myyamaha/api/get_comment.php", 
+					    				"https://api.poi-service.example/app/api/get_comment.php", 
 					    				("place_id=" + Menu6DetailActivity.this.xml.getProperty("id"))
 					    				.getBytes());
 							Toast.makeText(Menu6DetailActivity.this, 
@@ -437,7 +437,7 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
     	Request.newMeRequest(session, new Request.GraphUserCallback() {
 			public void onCompleted(GraphUser user, Response response) {
 				conn.post("m114", null, 
-						"https://api.yamaha-motor.co.th/myyamaha/api/send_poi_comment.php", 
+						"https://api.poi-service.example/app/api/send_poi_comment.php", 
 		    			("place_id=" + xml.getProperty("id") 
 		    			+ "&fb_id=" + user.getId() 
 		    			+ "&name=" + URLEncoder.encode(user.getName())
