@@ -127,6 +127,7 @@ public class Menu1Activity extends Activity implements View.OnClickListener, Sin
 		// previous cache stays as it was.
 		String moto_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.MyYamaha/";
 		File dir = new File(moto_path);
+		dir.mkdirs();
 		File myFile = new File(dir, "moto.json");
 		FileOutputStream fOut;
 		try {
