@@ -82,6 +82,7 @@ public final class StubServer {
 			kmf.init(ks, pw);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			ssl.createSSLEngine(); // loads the JDK's TLS classes now, before a test puts Robolectric's Conscrypt first among the providers
 			HttpsServer https = HttpsServer.create(address(Integer.getInteger("stub.httpsPort", 443)), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			serve(https, pool);
@@ -117,6 +118,7 @@ public final class StubServer {
 			String type = x.getRequestHeaders().getFirst("Content-Type");
 			if (type == null || type.contains("urlencoded"))
 				p.putAll(form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1)));
+			System.setProperty("stub.last" + u.getPath(), p.toString()); // the last request's parameters by path, for tests
 			r = answer(host.toLowerCase(), u.getPath(), p);
 			if (r == null) r = reply(404, TEXT, "not found");
 		} catch (IllegalArgumentException e) {

@@ -97,7 +97,7 @@ public class Menu5DetailActivity extends Activity {
 			ImageView iv_image = (ImageView) findViewById(R.id.iv_image);
 			// The thumbnail is shown only if Agent.imageTable already holds this exact URL key.
 			// This screen never downloads it. publishStory builds the same URL for "picture".
-			String thumb = "http://dealers.example/api-map"+xml.getProperty("image");
+			String thumb = "http://dealerapi.example/api-map"+xml.getProperty("image");
 			Bitmap image = Agent.imageTable.get(thumb);
 			if (image != null) {
 				iv_image.setImageBitmap(image);
@@ -284,7 +284,7 @@ public class Menu5DetailActivity extends Activity {
             params.putString("description", xml.getProperty("address", "")+" "+
             		"โทรศัพท์: "+xml.getProperty("tel", ""));
             params.putString("link", xml.getProperty("weburl", ""));
-            params.putString("picture", "http://dealers.example/api-map"+xml.getProperty("image"));
+            params.putString("picture", "http://dealerapi.example/api-map"+xml.getProperty("image"));
 
             WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(this, Session.getActiveSession(), params)).setOnCompleteListener(new WebDialog.OnCompleteListener() {
 

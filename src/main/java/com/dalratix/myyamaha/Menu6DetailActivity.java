@@ -147,9 +147,8 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
 						Session.openActiveSession( Menu6DetailActivity.this, true, statusCallback );
 					}
 					
-					// Neither isPublishing nor isSending is ever reset in this class. Every later
-					// opened-state callback repeats the action, and isPublishing is checked before
-					// isSending.
+					// isPublishing is reset once the feed dialog shows, so a later comment is sent.
+					// isSending is never reset, and isPublishing is checked before it.
 					isPublishing = true;
 				}
 			});
@@ -504,6 +503,7 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
 
             })).build();
             feedDialog.show();
+            isPublishing = false;
 
         }
     }

@@ -244,11 +244,12 @@ public class Menu7Activity extends Activity implements SingleConnectionListener,
 				xml.parseString(xmlstr);
 
 				// The whole list is replaced, not merged, so each category shows only its own
-				// items.
-				accesses = xml.getChildren();
+				// items. It is swapped on the UI thread, together with the notify.
+				final Vector<kXMLElement> parts = xml.getChildren();
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						accesses = parts;
 						showLoading(false);
 						// Selection changes only after a reply has been parsed, so a failed
 						// request leaves the previous tab highlighted and still clickable for a

@@ -177,7 +177,7 @@ public class HttpConnections implements Runnable {
 		this.aborting();
 		synchronized (queue) {
 			queue.removeAllElements();
-
+			queueName.clear();
 		}
 	}
 

@@ -1,0 +1,195 @@
+package com.dalratix.myyamaha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalratix.myyamaha.manager.MyDownloadManager;
+import com.privolor.libs.fn.ZSharePref;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+public class ProductTest extends AppTestBase {
+	static final String DIR = MyDownloadManager.path + "lumo125/";
+	Activity menu, list;
+
+	@Before
+	public void storageWithoutBikeFiles() {
+		// the app keeps the folder of its first start; a device's storage stays put between runs
+		ShadowEnvironment.setExternalStorageDirectory(new File(MyDownloadManager.path).getParentFile().toPath());
+		delete(new File(MyDownloadManager.path));
+	}
+
+	static void delete(File f) {
+		File[] kids = f.listFiles();
+		for (int i = 0; kids != null && i < kids.length; i++) delete(kids[i]);
+		f.delete();
+	}
+
+	GridView openList() throws Exception {
+		menu = start(MainMenuActivity.class, new Intent());
+		list = clickAndFollow(menu, menu.findViewById(R.id.bn_menuicon1));
+		GridView grid = list.findViewById(R.id.gridview);
+		waitFor(() -> grid.getChildCount() == 3);
+		return grid;
+	}
+
+	Menu1MotoActivity tap(int position) {
+		GridView grid = list.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(Menu1MotoActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(Menu1MotoActivity.class, next).setup().get();
+	}
+
+	Menu1MotoActivity downloaded() throws Exception {
+		openList();
+		Menu1MotoActivity bike = tap(0);
+		bike.findViewById(R.id.bt_download).performClick();
+		waitFor(() -> bike.findViewById(R.id.point0).getVisibility() == View.VISIBLE);
+		return bike;
+	}
+
+	static String text(View item, int id) {
+		return ((TextView) item.findViewById(id)).getText().toString();
+	}
+
+	static boolean shows(View v, String file) {
+		Drawable d = ((ImageView) v).getDrawable();
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().sameAs(BitmapFactory.decodeFile(DIR + file));
+	}
+
+	static void drag(View v, float from, float to) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, to, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to, 10, 0));
+	}
+
+	@Test
+	public void listShowsTheBikesAndOnTheNextOpenTheCachedCopyBeforeTheReply() throws Exception {
+		GridView grid = openList();
+		View first = grid.getChildAt(0);
+		assertEquals("Lumo 125", text(first, R.id.item_txt_name));
+		assertEquals("2024", text(first, R.id.item_txt_year));
+		assertEquals("สกู๊ตเตอร์ 125 ซีซี ประหยัดน้ำมัน", text(first, R.id.item_txt_price));
+		assertEquals("Ardea 250", text(grid.getChildAt(2), R.id.item_txt_name));
+		menu.findViewById(R.id.bn_menuicon1).performClick();
+		Activity again = Robolectric.buildActivity(Menu1Activity.class, shadowOf(menu).getNextStartedActivity()).create().get();
+		GridView cached = again.findViewById(R.id.gridview);
+		assertEquals(3, cached.getAdapter().getCount());
+		assertEquals("Vento 155", text(cached.getAdapter().getView(1, null, cached), R.id.item_txt_name));
+	}
+
+	@Test
+	public void downloadUnpacksTheFilesAndShowsTheBoxWithItsHotspots() throws Exception {
+		openList();
+		Menu1MotoActivity bike = tap(0);
+		assertFalse(bike.findViewById(R.id.bn_menu0).isEnabled());
+		View download = bike.findViewById(R.id.bt_download);
+		download.performClick();
+		waitFor(() -> bike.findViewById(R.id.point0).getVisibility() == View.VISIBLE);
+		for (String f : new String[] {"box/data.json", "color/color_3@2x.png", "color/swatch_3.png", "360/360_8@2x.png", "specification/bg_specification@2x.png"})
+			assertTrue(f, new File(DIR + f).isFile());
+		assertFalse(new File(MyDownloadManager.path + "lumo125.zip").exists());
+		assertEquals(View.GONE, download.getVisibility());
+		assertTrue(bike.findViewById(R.id.bn_menu0).isEnabled());
+		waitFor(() -> shows(bike.findViewById(R.id.iv_moto), "box/bg_main@2x.png"));
+		for (int i = 0; i < 9; i++)
+			assertEquals("point" + i, i < 3 ? View.VISIBLE : View.GONE, bike.findViewById(bike.getResources().getIdentifier("point" + i, "id", bike.getPackageName())).getVisibility());
+		assertEquals((int) (400 * bike.getResources().getDisplayMetrics().density / 2), bike.findViewById(R.id.point1).getPaddingLeft());
+		Activity detail = clickAndFollow(bike, bike.findViewById(R.id.bn_point1));
+		assertEquals(MotoDetailActivity.class, detail.getClass());
+		waitFor(() -> shows(detail.findViewById(R.id.img), "box/point_2@2x.png"));
+	}
+
+	@Test
+	public void aChangedResourceVersionAsksToUpdate() throws Exception {
+		Menu1MotoActivity bike = downloaded();
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		tap(0);
+		assertEquals(progress, ShadowAlertDialog.getLatestAlertDialog());
+		ZSharePref.putString(bike, "101", "2023-01-01 00:00:00");
+		tap(0);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(progress, ask);
+		assertTrue(ask.isShowing());
+		assertEquals("คุณต้องการอัพเดทข้อมูลใช่หรือไม่่?", shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "2024-03-01 10:00:00".equals(ZSharePref.getString(bike, "101")));
+	}
+
+	@Test
+	public void arrowsAndDragStepThroughTheEightFramesAndWrap() throws Exception {
+		Menu1MotoActivity bike = downloaded();
+		Activity view = clickAndFollow(bike, bike.findViewById(R.id.bn_menu0));
+		View frame = view.findViewById(R.id.iv_moto);
+		assertTrue(shows(frame, "360/360_1@2x.png"));
+		for (int i = 1; i <= 8; i++) {
+			view.findViewById(R.id.bn_moveleft).performClick();
+			assertTrue("step " + i, shows(frame, "360/360_" + (i % 8 + 1) + "@2x.png"));
+		}
+		view.findViewById(R.id.bn_moveright).performClick();
+		assertTrue(shows(frame, "360/360_8@2x.png"));
+		drag(frame, 200, 100);
+		assertTrue(shows(frame, "360/360_1@2x.png"));
+		drag(frame, 100, 200);
+		assertTrue(shows(frame, "360/360_8@2x.png"));
+	}
+
+	@Test
+	public void selectingASwatchChangesTheBigImage() throws Exception {
+		Menu1MotoActivity bike = downloaded();
+		Activity colours = clickAndFollow(bike, bike.findViewById(R.id.bn_menu1));
+		View big = colours.findViewById(R.id.iv_moto);
+		assertTrue(shows(big, "color/color_1@2x.png"));
+		Gallery flow = colours.findViewById(R.id.fancyCoverFlow);
+		assertTrue(shows(flow.getChildAt(2).findViewById(R.id.img), "color/swatch_3.png"));
+		flow.setSelection(2);
+		ShadowLooper.idleMainLooper();
+		assertTrue(shows(big, "color/color_3@2x.png"));
+	}
+
+	@Test
+	public void specificationShowsItsImage() throws Exception {
+		Menu1MotoActivity bike = downloaded();
+		Activity spec = clickAndFollow(bike, bike.findViewById(R.id.bn_menu2));
+		waitFor(() -> shows(spec.findViewById(R.id.img), "specification/bg_specification@2x.png"));
+	}
+
+	@Test
+	public void manualAndMaintenanceOpenTheirLinksAndABikeWithoutThemHasThemDisabled() throws Exception {
+		openList();
+		Menu1MotoActivity bike = tap(0);
+		Activity manual = clickAndFollow(bike, bike.findViewById(R.id.bn_menu3));
+		assertEquals("http://dms.example/mobileapi/page/lumo125.html#manual", shadowOf((WebView) manual.findViewById(R.id.wv_howto)).getLastLoadedUrl());
+		Activity care = clickAndFollow(bike, bike.findViewById(R.id.bn_menu4));
+		assertEquals("http://dms.example/mobileapi/page/lumo125.html#maintenance", shadowOf((WebView) care.findViewById(R.id.wv_howto)).getLastLoadedUrl());
+		Menu1MotoActivity without = tap(2);
+		assertFalse(without.findViewById(R.id.bn_menu3).isEnabled());
+		assertFalse(without.findViewById(R.id.bn_menu4).isEnabled());
+	}
+}
