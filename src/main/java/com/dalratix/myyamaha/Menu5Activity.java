@@ -489,13 +489,14 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 			try {
 				kXMLElement xml = new kXMLElement();
                 xml.parseString(xmlstr);
-                // The city adapter reads the cities field on every call, so swapping in a new
-                // Vector here is picked up by the following notifyDataSetChanged.
-                cities = xml.getChildren();
+                // The city adapter reads the cities field on every call. The new Vector is swapped
+                // in on the main thread with the notifyDataSetChanged, never under a layout pass.
+                final Vector<kXMLElement> children = xml.getChildren();
 				
 				handler.post(new Runnable() {
 					public void run() 
 					{
+						cities = children;
 						showLoading(false);
 						ba_city.notifyDataSetChanged();
 						

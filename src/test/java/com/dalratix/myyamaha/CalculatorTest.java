@@ -1,0 +1,58 @@
+package com.dalratix.myyamaha;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import utils.Utils;
+
+public class CalculatorTest extends FlowBase {
+
+	static final int[] FIELDS = {R.id.cal_et_price, R.id.cal_et_down, R.id.cal_et_amount_month, R.id.cal_et_percent, R.id.cal_tv_sum1, R.id.cal_tv_sum2};
+
+	static Activity calculator(Activity moto) {
+		return clickAndFollow(moto, moto.findViewById(R.id.bn_menu7));
+	}
+
+	static void type(Activity c, String... values) {
+		for (int i = 0; i < values.length; i++)
+			((TextView) c.findViewById(FIELDS[i])).setText(values[i]);
+	}
+
+	static String shown(Activity c) {
+		StringBuilder b = new StringBuilder();
+		for (int id : FIELDS)
+			b.append(((TextView) c.findViewById(id)).getText()).append(' ');
+		return b.toString().trim();
+	}
+
+	@Test
+	public void calculatorComputesAndKeepsValuesPerBike() throws Exception {
+		Activity moto = bike(0);
+		Activity c = calculator(moto);
+		type(c, "50000", "10000", "24", "2");
+		c.findViewById(R.id.cal_tv_cal).performClick();
+		assertEquals("50000 10000 24 2 40000.0 2466.6667", shown(c));
+		c.onBackPressed();
+		assertEquals("50000 10000 24 2 40000.0 2466.6667", shown(calculator(moto)));
+		assertEquals("", shown(calculator(bike(1))));
+		Utils.getInstance().setApplication(RuntimeEnvironment.getApplication());
+		assertEquals("50000 10000 24 2 40000.0 2466.6667", shown(calculator(moto)));
+		c = calculator(moto);
+		c.findViewById(R.id.cal_tv_clear).performClick();
+		assertEquals("0 0 0 0 0 0", shown(c));
+		assertEquals("0 0 0 0", shown(calculator(moto)).substring(0, 7));
+	}
+
+	@Test
+	public void blankFieldComputesNothing() throws Exception {
+		Activity c = calculator(bike(0));
+		type(c, "50000", "10000", "", "2");
+		c.findViewById(R.id.cal_tv_cal).performClick();
+		assertEquals("50000 10000  2", shown(c));
+	}
+}
