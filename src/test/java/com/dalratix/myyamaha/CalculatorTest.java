@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import utils.Utils;
 
-public class CalculatorTest extends FlowBase {
+public class CalculatorTest extends AppTestBase {
 
 	static final int[] FIELDS = {R.id.cal_et_price, R.id.cal_et_down, R.id.cal_et_amount_month, R.id.cal_et_percent, R.id.cal_tv_sum1, R.id.cal_tv_sum2};
 
@@ -26,20 +26,20 @@ public class CalculatorTest extends FlowBase {
 	static String shown(Activity c) {
 		StringBuilder b = new StringBuilder();
 		for (int id : FIELDS)
-			b.append(((TextView) c.findViewById(id)).getText()).append(' ');
+			b.append(text(c, id)).append(' ');
 		return b.toString().trim();
 	}
 
 	@Test
 	public void calculatorComputesAndKeepsValuesPerBike() throws Exception {
-		Activity moto = bike(0);
+		Activity moto = bike(R.id.bn_menuicon1, 0);
 		Activity c = calculator(moto);
 		type(c, "50000", "10000", "24", "2");
 		c.findViewById(R.id.cal_tv_cal).performClick();
 		assertEquals("50000 10000 24 2 40000.0 2466.6667", shown(c));
 		c.onBackPressed();
 		assertEquals("50000 10000 24 2 40000.0 2466.6667", shown(calculator(moto)));
-		assertEquals("", shown(calculator(bike(1))));
+		assertEquals("", shown(calculator(bike(R.id.bn_menuicon1, 1))));
 		Utils.getInstance().setApplication(RuntimeEnvironment.getApplication());
 		assertEquals("50000 10000 24 2 40000.0 2466.6667", shown(calculator(moto)));
 		c = calculator(moto);
@@ -50,7 +50,7 @@ public class CalculatorTest extends FlowBase {
 
 	@Test
 	public void blankFieldComputesNothing() throws Exception {
-		Activity c = calculator(bike(0));
+		Activity c = calculator(bike(R.id.bn_menuicon1, 0));
 		type(c, "50000", "10000", "", "2");
 		c.findViewById(R.id.cal_tv_cal).performClick();
 		assertEquals("50000 10000  2", shown(c));

@@ -16,8 +16,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-public class DealerTest extends PoiTestBase {
+public class DealerTest extends AppTestBase {
 
 	static String km(String name, String km) {
 		return name + "|" + km + " ก.ม. จากจุดที่ท่านอยู่";
@@ -104,6 +105,7 @@ public class DealerTest extends PoiTestBase {
 		Activity detail = detail(section(R.id.bn_menuicon5));
 		assertEquals("name: สยามมอเตอร์|caption: www.siam-motor.example|description: 12 ถ.สีลม บางรัก กรุงเทพฯ โทรศัพท์: 02-111-1111"
 				+ "|link: www.siam-motor.example|picture: http://dealerapi.example/api-map/img/d1.png|Share|Cancel", share(detail));
+		assertEquals("แชร์ไปยังเฟชบุ๊คเรียบร้อยค่ะ", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

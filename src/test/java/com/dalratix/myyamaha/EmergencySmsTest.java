@@ -8,12 +8,9 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -25,12 +22,11 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-public class EmergencySmsTest extends FlowBase {
+public class EmergencySmsTest extends AppTestBase {
 
 	/** The contacts app's data: id, name, number. */
 	public static class People extends ContentProvider {
@@ -52,13 +48,8 @@ public class EmergencySmsTest extends FlowBase {
 	}
 
 	@Before
-	public void device() {
+	public void contacts() {
 		Robolectric.setupContentProvider(People.class, ContactsContract.AUTHORITY);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(13.75);
-		here.setLongitude(100.50);
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 	}
 
 	static void pick(Activity a, int id) {
@@ -91,7 +82,7 @@ public class EmergencySmsTest extends FlowBase {
 
 	@Test
 	public void sendChecksSenderMessageAndReceiver() {
-		Activity a = home(R.id.bn_menuicon9);
+		Activity a = section(R.id.bn_menuicon9);
 		assertEquals("กรุณาระบุชื่อผู้ส่งด้วยคะ", send(a));
 		((EditText) a.findViewById(R.id.et_sender)).setText("Somchai");
 		assertEquals("กรุณาเลือกข้อความที่จะส่งด้วยคะ", send(a));
@@ -102,24 +93,24 @@ public class EmergencySmsTest extends FlowBase {
 
 	@Test
 	public void receiversAreListedOnceAndCanBePickedAgainAfterDeleting() {
-		Activity a = home(R.id.bn_menuicon9);
+		Activity a = section(R.id.bn_menuicon9);
 		ListView lv = a.findViewById(R.id.lv_receiver);
 		pick(a, 1);
 		pick(a, 2);
 		pick(a, 1);
 		assertEquals(2, lv.getCount());
-		assertEquals("Anan\n081-111-1111\nDelete\n", row(lv, 0));
-		((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(1).performClick();
+		assertEquals("Anan|081-111-1111|Delete", text(row(lv, 0)));
+		((ViewGroup) row(lv, 0)).getChildAt(1).performClick();
 		assertEquals(1, lv.getCount());
-		assertTrue(row(lv, 0).startsWith("Boon"));
+		assertTrue(text(row(lv, 0)).startsWith("Boon"));
 		pick(a, 1);
 		assertEquals(2, lv.getCount());
-		assertTrue(row(lv, 1).startsWith("Anan"));
+		assertTrue(text(row(lv, 1)).startsWith("Anan"));
 	}
 
 	@Test
 	public void confirmSendsOneRequestAndShowsTheServersAnswer() throws Exception {
-		Activity a = home(R.id.bn_menuicon9);
+		Activity a = section(R.id.bn_menuicon9);
 		((EditText) a.findViewById(R.id.et_sender)).setText("Somchai");
 		((ListView) a.findViewById(R.id.lv_message)).performItemClick(null, 0, 0);
 		pick(a, 1);

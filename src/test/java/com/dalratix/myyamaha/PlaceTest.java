@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -21,14 +20,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class PlaceTest extends PoiTestBase {
+public class PlaceTest extends AppTestBase {
 
 	static String km(String name, String km) {
 		return name + "|ระยะทาง " + km + " ก.ม.";
-	}
-
-	static int header(Activity a) {
-		return shadowOf(((ImageView) a.findViewById(R.id.iv_header)).getDrawable()).getCreatedFromResId();
 	}
 
 	static List<String> items(Spinner sp) {
@@ -74,7 +69,7 @@ public class PlaceTest extends PoiTestBase {
 		for (int i = 0; i < buttons.length; i++) {
 			Activity list = clickAndFollow(places, places.findViewById(buttons[i]));
 			assertTrue(list instanceof Menu6ListActivity);
-			assertEquals(headers[i], header(list));
+			assertEquals(headers[i], imageRes(list, R.id.iv_header));
 			assertEquals(Arrays.asList(rows[i]), rows(list(list, R.id.lv_edt)));
 		}
 	}
@@ -100,7 +95,7 @@ public class PlaceTest extends PoiTestBase {
 		assertEquals("ครัวท่าเตียน", text(detail, R.id.tv_name));
 		assertEquals("พระบรมมหาราชวัง พระนคร กรุงเทพมหานคร", text(detail, R.id.tv_address));
 		assertEquals("อาหารไทยริมน้ำ", text(detail, R.id.tv_desc));
-		assertEquals(R.drawable.header_restaurant, header(detail));
+		assertEquals(R.drawable.header_restaurant, imageRes(detail, R.id.iv_header));
 		ListView comments = list(detail, R.id.lv_comment);
 		assertEquals(Arrays.asList("สมชาย|อร่อยมาก วิวสวย", "Jane|Parking is easy"), rows(comments).subList(0, 2));
 		Activity map = clickAndFollow(detail, detail.findViewById(R.id.bn_map));
@@ -137,6 +132,7 @@ public class PlaceTest extends PoiTestBase {
 		Activity list = restaurants();
 		Activity detail = tap(list, list(list, R.id.lv_edt), 2);
 		String feed = share(detail);
+		assertEquals("แชร์ไปยังเฟชบุ๊คเรียบร้อยค่ะ", ShadowToast.getTextOfLatestToast());
 		assertTrue(feed, feed.startsWith("name: ข้าวมันไก่บางรัก|"));
 		assertTrue(feed, feed.contains("|description: สุริยวงศ์ บางรัก กรุงเทพมหานคร เปิดถึงเที่ยงคืน|"));
 		assertTrue(feed, feed.contains("|picture: http://api.poi-service.example/app/img/p2.png|"));

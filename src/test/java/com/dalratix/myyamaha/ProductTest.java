@@ -9,17 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dalratix.myyamaha.manager.MyDownloadManager;
 import com.privolor.libs.fn.ZSharePref;
@@ -35,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class ProductTest extends AppTestBase {
 	static final String DIR = MyDownloadManager.path + "lumo125/";
-	Activity menu, list;
+	Activity list;
 
 	@Before
 	public void storageWithoutBikeFiles() {
@@ -44,43 +40,31 @@ public class ProductTest extends AppTestBase {
 		delete(new File(MyDownloadManager.path));
 	}
 
-	static void delete(File f) {
-		File[] kids = f.listFiles();
-		for (int i = 0; kids != null && i < kids.length; i++) delete(kids[i]);
-		f.delete();
-	}
-
 	GridView openList() throws Exception {
-		menu = start(MainMenuActivity.class, new Intent());
-		list = clickAndFollow(menu, menu.findViewById(R.id.bn_menuicon1));
+		list = section(R.id.bn_menuicon1);
 		GridView grid = list.findViewById(R.id.gridview);
 		waitFor(() -> grid.getChildCount() == 3);
 		return grid;
 	}
 
-	Menu1MotoActivity tap(int position) {
-		GridView grid = list.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(position), position, position);
-		Intent next = shadowOf(list).getNextStartedActivity();
-		assertEquals(Menu1MotoActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(Menu1MotoActivity.class, next).setup().get();
+	/** Taps the i-th bike of the open list; it opens a bike screen. */
+	Menu1MotoActivity open(int i) {
+		Activity bike = tap(list, list.findViewById(R.id.gridview), i);
+		assertEquals(Menu1MotoActivity.class, bike.getClass());
+		return (Menu1MotoActivity) bike;
 	}
 
 	Menu1MotoActivity downloaded() throws Exception {
 		openList();
-		Menu1MotoActivity bike = tap(0);
+		Menu1MotoActivity bike = open(0);
 		bike.findViewById(R.id.bt_download).performClick();
 		waitFor(() -> bike.findViewById(R.id.point0).getVisibility() == View.VISIBLE);
 		return bike;
 	}
 
-	static String text(View item, int id) {
-		return ((TextView) item.findViewById(id)).getText().toString();
-	}
-
 	static boolean shows(View v, String file) {
-		Drawable d = ((ImageView) v).getDrawable();
-		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().sameAs(BitmapFactory.decodeFile(DIR + file));
+		Bitmap b = bitmap(v);
+		return b != null && b.sameAs(BitmapFactory.decodeFile(DIR + file));
 	}
 
 	static void drag(View v, float from, float to) {
@@ -93,21 +77,20 @@ public class ProductTest extends AppTestBase {
 	public void listShowsTheBikesAndOnTheNextOpenTheCachedCopyBeforeTheReply() throws Exception {
 		GridView grid = openList();
 		View first = grid.getChildAt(0);
-		assertEquals("Lumo 125", text(first, R.id.item_txt_name));
-		assertEquals("2024", text(first, R.id.item_txt_year));
-		assertEquals("สกู๊ตเตอร์ 125 ซีซี ประหยัดน้ำมัน", text(first, R.id.item_txt_price));
-		assertEquals("Ardea 250", text(grid.getChildAt(2), R.id.item_txt_name));
-		menu.findViewById(R.id.bn_menuicon1).performClick();
-		Activity again = Robolectric.buildActivity(Menu1Activity.class, shadowOf(menu).getNextStartedActivity()).create().get();
+		assertEquals("Lumo 125", text(first.findViewById(R.id.item_txt_name)));
+		assertEquals("2024", text(first.findViewById(R.id.item_txt_year)));
+		assertEquals("สกู๊ตเตอร์ 125 ซีซี ประหยัดน้ำมัน", text(first.findViewById(R.id.item_txt_price)));
+		assertEquals("Ardea 250", text(grid.getChildAt(2).findViewById(R.id.item_txt_name)));
+		Activity again = Robolectric.buildActivity(Menu1Activity.class, list.getIntent()).create().get();
 		GridView cached = again.findViewById(R.id.gridview);
 		assertEquals(3, cached.getAdapter().getCount());
-		assertEquals("Vento 155", text(cached.getAdapter().getView(1, null, cached), R.id.item_txt_name));
+		assertEquals("Vento 155", text(row(cached, 1).findViewById(R.id.item_txt_name)));
 	}
 
 	@Test
 	public void downloadUnpacksTheFilesAndShowsTheBoxWithItsHotspots() throws Exception {
 		openList();
-		Menu1MotoActivity bike = tap(0);
+		Menu1MotoActivity bike = open(0);
 		assertFalse(bike.findViewById(R.id.bn_menu0).isEnabled());
 		View download = bike.findViewById(R.id.bt_download);
 		download.performClick();
@@ -130,10 +113,10 @@ public class ProductTest extends AppTestBase {
 	public void aChangedResourceVersionAsksToUpdate() throws Exception {
 		Menu1MotoActivity bike = downloaded();
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-		tap(0);
+		open(0);
 		assertEquals(progress, ShadowAlertDialog.getLatestAlertDialog());
 		ZSharePref.putString(bike, "101", "2023-01-01 00:00:00");
-		tap(0);
+		open(0);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(progress, ask);
 		assertTrue(ask.isShowing());
@@ -183,12 +166,12 @@ public class ProductTest extends AppTestBase {
 	@Test
 	public void manualAndMaintenanceOpenTheirLinksAndABikeWithoutThemHasThemDisabled() throws Exception {
 		openList();
-		Menu1MotoActivity bike = tap(0);
+		Menu1MotoActivity bike = open(0);
 		Activity manual = clickAndFollow(bike, bike.findViewById(R.id.bn_menu3));
 		assertEquals("http://dms.example/mobileapi/page/lumo125.html#manual", shadowOf((WebView) manual.findViewById(R.id.wv_howto)).getLastLoadedUrl());
 		Activity care = clickAndFollow(bike, bike.findViewById(R.id.bn_menu4));
 		assertEquals("http://dms.example/mobileapi/page/lumo125.html#maintenance", shadowOf((WebView) care.findViewById(R.id.wv_howto)).getLastLoadedUrl());
-		Menu1MotoActivity without = tap(2);
+		Menu1MotoActivity without = open(2);
 		assertFalse(without.findViewById(R.id.bn_menu3).isEnabled());
 		assertFalse(without.findViewById(R.id.bn_menu4).isEnabled());
 	}

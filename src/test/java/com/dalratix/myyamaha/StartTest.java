@@ -1,6 +1,7 @@
 package com.dalratix.myyamaha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,23 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppTestBase {
-
-	static boolean shows(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-		return false;
-	}
 
 	@Test
 	public void launcherEntersTheMenuAndEveryIconOpensItsScreen() throws Exception {
@@ -33,7 +23,7 @@ public class StartTest extends AppTestBase {
 		Activity splash = start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
 		Activity menu = clickAndFollow(splash, splash.findViewById(R.id.bn_enter));
 		assertEquals(MainMenuActivity.class, menu.getClass());
-		assertEquals("Log in", ((Button) menu.findViewById(R.id.main_bt_log)).getText().toString());
+		assertEquals("Log in", text(menu, R.id.main_bt_log));
 		int[] icons = {R.id.bn_menuicon1, R.id.bn_menuicon2, R.id.bn_menuicon3, R.id.bn_menuicon4, R.id.bn_menuicon5, R.id.bn_menuicon6,
 				R.id.bn_menuicon7, R.id.bn_menuicon8, R.id.bn_menuicon9};
 		Class<?>[] screens = {Menu1Activity.class, Menu2Activity.class, Menu3Activity.class, Menu4Activity.class, Menu5Activity.class,
@@ -50,7 +40,7 @@ public class StartTest extends AppTestBase {
 			}
 			Activity screen = clickAndFollow(menu, menu.findViewById(icons[i]));
 			assertEquals(screens[i], screen.getClass());
-			assertTrue("title of icon " + (i + 1), shows(screen.getWindow().getDecorView(), menu.getString(titles[i])));
+			assertNotNull("title of icon " + (i + 1), find(screen.getWindow().getDecorView(), menu.getString(titles[i])));
 		}
 	}
 }

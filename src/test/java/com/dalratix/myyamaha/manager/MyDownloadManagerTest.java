@@ -38,13 +38,6 @@ public class MyDownloadManagerTest extends AppTestBase {
 		assertTrue(moto.findViewById(R.id.bn_menu0).isEnabled());
 	}
 
-	static void delete(File f) {
-		File[] kids = f.listFiles();
-		if (kids != null) for (File k : kids)
-			delete(k);
-		f.delete();
-	}
-
 	static String visibility(Menu1MotoActivity a, int... ids) {
 		StringBuilder b = new StringBuilder();
 		for (int id : ids)

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
@@ -18,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 public class LibraryViewsTest extends AppTestBase {
@@ -26,14 +26,13 @@ public class LibraryViewsTest extends AppTestBase {
 	static final String IMG = "https://dms.example/mobileapi/img/";
 
 	static int shownWidth(ViewGroup v) {
-		ImageView image = (ImageView) v.getChildAt(0);
-		return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null
-				? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : 0;
+		Bitmap b = bitmap(v.getChildAt(0));
+		return b == null ? 0 : b.getWidth();
 	}
 
 	@Test
 	public void bannerShowsFirstImageAtScreenWidthThenCyclesWithItsLinksUntilStopped() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity activity = start(Activity.class, new Intent());
 		final BannerView banner = new BannerView(activity);
 		for (String name : new String[] {"timeOffset", "timePeriod"}) {
 			Field f = BannerView.class.getDeclaredField(name);
@@ -58,7 +57,7 @@ public class LibraryViewsTest extends AppTestBase {
 
 	@Test
 	public void zImageViewSettersLoadTheImageAndSizeTheViewAsDocumented() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity activity = start(Activity.class, new Intent());
 		final ZImageView full = new ZImageView(activity), square = new ZImageView(activity), grid = new ZImageView(activity),
 				unfit = new ZImageView(activity);
 		full.setImageUrl(IMG + "b1.png");
