@@ -110,6 +110,20 @@ public class ProductTest extends AppTestBase {
 	}
 
 	@Test
+	public void refreshAsksToUpdateAndDownloads() throws Exception {
+		openList();
+		Menu1MotoActivity bike = open(0);
+		View refresh = bike.findViewById(R.id.bn_refresh);
+		refresh.performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("คุณต้องการอัพเดทข้อมูลใช่หรือไม่่?", shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> bike.findViewById(R.id.point0).getVisibility() == View.VISIBLE);
+		assertTrue(new File(DIR + "box/data.json").isFile());
+		assertEquals(View.GONE, refresh.getVisibility());
+	}
+
+	@Test
 	public void aChangedResourceVersionAsksToUpdate() throws Exception {
 		Menu1MotoActivity bike = downloaded();
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
