@@ -116,6 +116,9 @@ public class BannerView extends FrameLayout {
                     @Override
                     public void callback(String url, Bitmap object,
                                          AjaxStatus status) {
+                        if (object == null) {
+                            return; // failed download or no image: nothing shows and no timer starts
+                        }
                         WindowManager wm = (WindowManager) context
                                 .getSystemService(Context.WINDOW_SERVICE);
                         Display display = wm.getDefaultDisplay();

@@ -94,6 +94,9 @@ public class ZImageView extends RelativeLayout {
 					@Override
 					public void callback(String url, Bitmap object,
 							AjaxStatus status) {
+						if (object == null) {
+							return; // failed download or no image: the view stays as it is
+						}
 						WindowManager wm = (WindowManager) context
 								.getSystemService(Context.WINDOW_SERVICE);
 						Display display = wm.getDefaultDisplay();
@@ -151,6 +154,9 @@ public class ZImageView extends RelativeLayout {
 					@Override
 					public void callback(String url, Bitmap object,
 							AjaxStatus status) {
+						if (object == null) {
+							return; // failed download or no image: the view stays as it is
+						}
 						WindowManager wm = (WindowManager) context
 								.getSystemService(Context.WINDOW_SERVICE);
 						Display display = wm.getDefaultDisplay();

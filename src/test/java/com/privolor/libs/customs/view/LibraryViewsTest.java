@@ -12,6 +12,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 
 import com.androidquery.AQuery;
+import com.androidquery.util.AQUtility;
 import com.dalratix.myyamaha.AppTestBase;
 
 import java.lang.reflect.Field;
@@ -71,6 +72,28 @@ public class LibraryViewsTest extends AppTestBase {
 		assertNull(unfit.getLayoutParams());
 		assertSize(unfit.getChildAt(0), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		assertSame(ImageView.ScaleType.CENTER_CROP, ((ImageView) unfit.getChildAt(0)).getScaleType());
+	}
+
+	/** Missing images (404) give the callbacks a null bitmap: the views stay empty and nothing is thrown. */
+	@Test
+	public void failedImagesLeaveTheViewsEmpty() throws Exception {
+		Activity activity = start(Activity.class, new Intent());
+		AQUtility.setExceptionHandler((t, e) -> {
+			throw new AssertionError(e); // where AQuery passes an exception from a callback
+		});
+		try {
+			BannerView banner = new BannerView(activity);
+			ZImageView full = new ZImageView(activity), square = new ZImageView(activity), ok = new ZImageView(activity);
+			banner.setImageUrl(new ArrayList<>(Arrays.asList(IMG + "none.png")), new ArrayList<>(Arrays.asList("link-none")), new AQuery(activity));
+			full.setImageUrl(IMG + "none.png");
+			square.setImageUrlFixSize(IMG + "gone.png", 2);
+			ok.setImageUrl(IMG + "b1.png");
+			waitFor(() -> shownWidth(ok) > 0);
+			settle();
+			assertEquals("0 0 0", shownWidth(banner) + " " + shownWidth(full) + " " + shownWidth(square));
+		} finally {
+			AQUtility.setExceptionHandler(null);
+		}
 	}
 
 	static void assertSize(ZImageView v, int w, int h, int imageW, int imageH) {
