@@ -8,8 +8,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -18,8 +16,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class SingleConnection {
 
@@ -27,10 +23,10 @@ public class SingleConnection {
 
     public static final int ERROR_HTTP_CONNECTION_FAIL = 302;
 
-    static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    static final HostnameVerifier VERIFY_HOST = new HostnameVerifier() {
 
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
 
@@ -79,13 +75,13 @@ public class SingleConnection {
         try {
 			
 			if(url.toLowerCase().equals(URLS.URL.MOTO.GETURL())){
-				SSLSocketFactory trustAllFactory = trustAllHosts();
+				SSLSocketFactory defaultFactory = defaultTrust();
 				HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
-				// Relaxed trust applies to this connection only
-				if (trustAllFactory != null) {
-					httpsURLConnection.setSSLSocketFactory(trustAllFactory);
+				// The platform's default certificate and host checks
+				if (defaultFactory != null) {
+					httpsURLConnection.setSSLSocketFactory(defaultFactory);
 				}
-				httpsURLConnection.setHostnameVerifier(DO_NOT_VERIFY);
+				httpsURLConnection.setHostnameVerifier(VERIFY_HOST);
 
 				conn = httpsURLConnection;
 			}else{
@@ -253,26 +249,11 @@ public class SingleConnection {
         }
     }
 
-	private static SSLSocketFactory trustAllHosts() {
-		TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[] {};
-			}
-
-			public void checkClientTrusted(X509Certificate[] chain,
-										   String authType) throws CertificateException {
-			}
-
-			public void checkServerTrusted(X509Certificate[] chain,
-										   String authType) throws CertificateException {
-			}
-		}
-		};
-
-		// Build a socket factory using the all-trusting trust manager
+	private static SSLSocketFactory defaultTrust() {
+		// Build a socket factory on the platform's default trust managers
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, trustAllCerts, new SecureRandom());
+			sc.init(null, null, new SecureRandom());
 			return sc.getSocketFactory();
 		} catch (Exception e) {
 			e.printStackTrace();
