@@ -220,6 +220,10 @@ public class HttpConnections implements Runnable {
 			synchronized (queue) {
 				synchronized (queueName) {
 
+					// abortAllRequest may have emptied the queue since the wait
+					if (queue.isEmpty())
+						continue;
+
 					reqElem = (RequestElement) queue.elementAt(0);
 
 					queue.removeElementAt(0);
