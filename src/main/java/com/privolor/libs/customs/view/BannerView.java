@@ -88,7 +88,9 @@ public class BannerView extends FrameLayout {
                 if (IndexBanner >= urls.size()) {
                     IndexBanner=0;
                 }
-                aQuery.ajax(urls.get(IndexBanner), Bitmap.class,
+                // Taken and advanced on the timer thread alone; the callback keeps the index it loaded.
+                final int index = IndexBanner++;
+                aQuery.ajax(urls.get(index), Bitmap.class,
                         new AjaxCallback<Bitmap>() {
 
                             @Override
@@ -96,10 +98,7 @@ public class BannerView extends FrameLayout {
                                                  AjaxStatus status) {
                                 bannerImage.setImageBitmap(null);
                                 bannerImage.setImageBitmap(object);
-                                // IndexBanner still points at the image just loaded, so the link
-                                // matches the image before the increment.
-                                setLink(links.get(IndexBanner));
-                                IndexBanner++;
+                                setLink(links.get(index));
 
                             }
                         });
@@ -164,7 +163,7 @@ public class BannerView extends FrameLayout {
 
                         setLink(link);
                         // The first image is index 0, so the timer starts from index 1.
-                        IndexBanner++;
+                        IndexBanner = 1;
                         // Cancels any running timer first, so repeated setImageUrl calls do not
                         // leave several timers cycling at once.
                         stopTimeTask();
