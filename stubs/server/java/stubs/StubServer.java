@@ -412,7 +412,7 @@ public final class StubServer {
 		return null;
 	}
 
-	/** The blog post whose link ends with this segment (the app sends it URL-encoded, spaces as "+"). */
+	/** The blog post whose link ends with this segment (the app sends it percent-encoded; a "+" is read as a space too). */
 	static Object[] blogPage(String last) throws Exception {
 		for (Element e : items("blog.xml")) {
 			String seg = e.getAttribute("link").substring(e.getAttribute("link").lastIndexOf('/') + 1);

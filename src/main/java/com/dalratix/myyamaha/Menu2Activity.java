@@ -248,17 +248,19 @@ public class Menu2Activity extends Activity implements SingleConnectionListener,
 				kXMLElement xml = new kXMLElement();
 				xml.parseString(xmlstr);
 				Vector<kXMLElement> items = xml.getChild("channel").getChildren();
-				// Each load replaces the list. Only <item> children of <channel> are kept.
-				newses.removeAllElements();
+				// Each load replaces the list, swapped in on the UI thread with the notify. Only <item>
+				// children of <channel> are kept.
+				final Vector<kXMLElement> list = new Vector<kXMLElement>();
 				for(int i = 0; i < items.size(); i++){
 					kXMLElement item = items.elementAt(i);
 					if(item.getTagName().equals("item"))
-						newses.addElement(item);
+						list.addElement(item);
 				}
 				
 				// The handler was created in onCreate, so the posted work runs on the UI thread.
 				handler.post(new Runnable(){
 					public void run(){
+						newses = list;
 						showLoading(false);
 						// rotate the category tabs so the selected one comes first
 						int index = Integer.valueOf(refValue[0]);
@@ -340,6 +342,14 @@ public class Menu2Activity extends Activity implements SingleConnectionListener,
 		conns.abortAllRequest();
 		conns.destroy();
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the downloads as finish does, also when the screen is destroyed without it (rotation).
+		conns.abortAllRequest();
+		conns.destroy();
+		super.onDestroy();
 	}
 	
 }

@@ -316,9 +316,12 @@ public class Menu4Activity extends Activity implements SingleConnectionListener,
 			// รายการข่าว
 			Vector<kXMLElement> blgs = xml.getChildren();
 			if (blgs.size() > 0) {
-				lastedOrders = new BlogOrder[blgs.size()];
-				mostViewOrders = new BlogOrder[blgs.size()];
-				mostCommentOrders = new BlogOrder[blgs.size()];
+				// Built in locals named as the fields, which are swapped in on the main thread with
+				// the notifyDataSetChanged.
+				final BlogOrder lastedOrders[] = new BlogOrder[blgs.size()];
+				final BlogOrder mostViewOrders[] = new BlogOrder[blgs.size()];
+				final BlogOrder mostCommentOrders[] = new BlogOrder[blgs.size()];
+				final Hashtable<String, String[]> blogs = new Hashtable<String, String[]>();
 				for (int i = 0; i < blgs.size(); i++) {
 					kXMLElement blog = blgs.elementAt(i);
 
@@ -374,8 +377,21 @@ public class Menu4Activity extends Activity implements SingleConnectionListener,
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						Menu4Activity.this.lastedOrders = lastedOrders;
+						Menu4Activity.this.mostViewOrders = mostViewOrders;
+						Menu4Activity.this.mostCommentOrders = mostCommentOrders;
+						Menu4Activity.this.blogs = blogs;
 						showLoading(false);
 						ba_blog.notifyDataSetChanged();
+					}
+				});
+			}
+			else {
+				// An empty list shows no rows and ends the loading too.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						showLoading(false);
 					}
 				});
 			}
@@ -397,8 +413,8 @@ public class Menu4Activity extends Activity implements SingleConnectionListener,
 
 	@Override
 	public void contentData(String id, byte[] data) {
-		// Stored even when decoding fails and returns null, so the next bind requests the image
-		// again.
+		// A failed decode gives null, which the Hashtable rejects by throwing. HttpConnections hands
+		// that to errorEvent, so nothing is cached or refreshed and the next bind asks again.
 		Bitmap image = BitmapFactory.decodeByteArray(data, 0, data.length);
 		Agent.imageTable.put(id, image);
 		handler.post(new Runnable() {
@@ -430,5 +446,13 @@ public class Menu4Activity extends Activity implements SingleConnectionListener,
 		conns.destroy();
 
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the downloads as finish does, also when the screen is destroyed without it (rotation).
+		conns.abortAllRequest();
+		conns.destroy();
+		super.onDestroy();
 	}
 }

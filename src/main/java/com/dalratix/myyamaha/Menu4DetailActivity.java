@@ -3,6 +3,7 @@ package com.dalratix.myyamaha;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -13,8 +14,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.dalratix.myyamaha.manager.GAmanager;
-
-import java.net.URLEncoder;
 
 import utils.ENUM;
 
@@ -53,9 +52,9 @@ public class Menu4DetailActivity extends Activity {
 
 		// รับ url
 		String url = getIntent().getStringExtra("url");
-		// Only the last path segment is encoded, keeping the slashes intact. For example,
-		// ".../post/A B" becomes ".../post/A+B". A missing "url" extra throws here.
-		String newUrl = url.substring(0, url.lastIndexOf('/') + 1) + URLEncoder.encode(url.substring(url.lastIndexOf('/') + 1));
+		// Only the last path segment is encoded, keeping the slashes and any query intact. For
+		// example, ".../post/A B" becomes ".../post/A%20B". A missing "url" extra throws here.
+		String newUrl = url.substring(0, url.lastIndexOf('/') + 1) + Uri.encode(url.substring(url.lastIndexOf('/') + 1), "?&=");
 		
 		System.out.println(newUrl);
 

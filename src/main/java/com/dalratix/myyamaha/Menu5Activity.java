@@ -416,9 +416,10 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 				kXMLElement xml = new kXMLElement();
                 xml.parseString(xmlstr);
 				
-				// segments is cleared before parsing finishes. If a later step throws, the catch
-				// shows only the error toast and the adapter is not notified.
-				segments.clear();
+				// The dealers are gathered in a new list, swapped in on the main thread with the
+				// notifyDataSetChanged. If a later step throws, the catch shows only the error toast
+				// and the list on screen stays as it was.
+				final List<ItemPoi> dealers = new ArrayList<ItemPoi>();
 
 				double location[] = Agent.getMyLocation();
 				double lat1 = location[ 0 ];
@@ -445,19 +446,20 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 					// Uses the default locale with one decimal place, e.g. 3.456 becomes "3.5".
 					item.distance = String.format("%.1f", distance);
 					
-					segments.add(item);
+					dealers.add(item);
 				}
 				
 				// The displayed order is decided entirely by ItemPoiComparator.
 				Comparator<ItemPoi> comparator = new ItemPoiComparator();
 				
-				Collections.sort(segments, comparator);
+				Collections.sort(dealers, comparator);
 				
 				// The handler was created in onCreate on the main thread, so list and visibility
 				// changes run there.
 				handler.post(new Runnable() {
 					public void run() 
 					{
+						segments = dealers;
 						showLoading(false);
 						ba_segment.notifyDataSetChanged();
 						
@@ -555,5 +557,13 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 		conns.destroy();
 		
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the downloads as finish does, also when the screen is destroyed without it (rotation).
+		conns.abortAllRequest();
+		conns.destroy();
+		super.onDestroy();
 	}
 }

@@ -86,8 +86,7 @@ public class Menu5NewsActivity extends Activity implements SingleConnectionListe
 				
 				// element_dealernews child order: 0 image, 1 name, 2 description, 3 date.
 				TextView tv_name = (TextView) elem_dealernews.getChildAt(1);
-				// NAME has no default here, unlike DESC and DATE.
-				tv_name.setText(item.getProperty("NAME").trim());
+				tv_name.setText(item.getProperty("NAME", "").trim());
 
 				TextView tv_desc = (TextView) elem_dealernews.getChildAt(2);
 				tv_desc.setText(item.getProperty("DESC", "").trim());
@@ -151,6 +150,14 @@ public class Menu5NewsActivity extends Activity implements SingleConnectionListe
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Stops the downloads as finish does, also when the screen is destroyed without it (rotation).
+		conns.abortAllRequest();
+		conns.destroy();
+		super.onDestroy();
+	}
+
 	private void showLoading(boolean isLoad) {
 		layout_pg.setVisibility(isLoad ? RelativeLayout.VISIBLE : RelativeLayout.GONE);
 	}
@@ -180,18 +187,21 @@ public class Menu5NewsActivity extends Activity implements SingleConnectionListe
 				xml.parseString(xmlstr);
 				
 				// Any type other than 0 or 1 reads OTHERS.
+				final Vector<kXMLElement> items;
 				if (type == 0) {
-					newses = xml.getChild("ACTIVITIES").getChildren();
+					items = xml.getChild("ACTIVITIES").getChildren();
 				} else if (type == 1) {
-					newses = xml.getChild("PROMOTIONS").getChildren();
+					items = xml.getChild("PROMOTIONS").getChildren();
 				} else {
-					newses = xml.getChild("OTHERS").getChildren();
+					items = xml.getChild("OTHERS").getChildren();
 				}
 	
-				// The adapter refresh runs on the thread that created handler in onCreate.
+				// The list is swapped in and the adapter refreshed on the thread that created
+				// handler in onCreate.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						newses = items;
 						showLoading(false);
 						ba_dealernews.notifyDataSetChanged();
 						if (newses.size() > 0) {

@@ -227,13 +227,14 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
 					((TextView)layout_user.getChildAt(0)).setText(comment.getProperty("name"));
 					((TextView)layout_user.getChildAt(1)).setText(comment.getProperty("text"));
 					
+					// A recycled row drops the previous commenter's picture first.
+					((ImageView)elem_comment.getChildAt(0)).setImageBitmap(null);
 					String fb_id = comment.getProperty("fb_id");
 					if (fb_id != null && !fb_id.equals("")) {
 						Bitmap image = Agent.imageTable.get(fb_id);
 						// An uncached picture is requested under the key fb_id. contentData caches
 						// it and refreshes the list so this row is rebound. Until it arrives,
-						// every rebind sends another request, and a recycled row keeps its
-						// previous picture.
+						// every rebind sends another request.
 						if (image == null) {
 							String imgurl = "http://graph.facebook.com/" + fb_id + "/picture?style=small";
 							try {conns.get(fb_id, imgurl);} catch (Exception e) {}
@@ -296,11 +297,12 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
 				kXMLElement xml = new kXMLElement();
 				xml.parseString(xmlstr);
 				// The comment list is replaced wholesale by the children of the reply's root
-				// element, then the adapter is told to redraw.
-				comments = xml.getChildren();
+				// element, on the main thread with the notify that makes the adapter redraw.
+				final Vector<kXMLElement> children = xml.getChildren();
 				
 				handler.post(new Runnable() {
 					public void run() {
+						comments = children;
 						ba_comment.notifyDataSetChanged();
 					}
 				});
@@ -366,6 +368,14 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
 		conns.abortAllRequest();
 		conns.destroy();
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the downloads as finish does, also when the screen is destroyed without it (rotation).
+		conns.abortAllRequest();
+		conns.destroy();
+		super.onDestroy();
 	}
 	
 	@Override

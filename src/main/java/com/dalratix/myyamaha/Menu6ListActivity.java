@@ -267,9 +267,10 @@ public class Menu6ListActivity extends Activity implements SingleConnectionListe
 				
 				double[] latlng = Agent.getMyLocation();
 				// Each child of the root element is one POI with name, thumb, lat and long
-				// attributes. A missing or non-numeric lat/long throws into the catch below. POIs
-				// added before the failure stay in the list.
+				// attributes. A missing or non-numeric lat/long throws into the catch below, and
+				// none of the page's POIs is added.
 				final Vector<kXMLElement> pois = xml.getChildren();
+				final List<ItemPoi> items = new ArrayList<ItemPoi>();
 				for(kXMLElement poi : pois) {
 					ItemPoi item = new ItemPoi();
 					item.xmlstr = poi.toString();
@@ -278,16 +279,18 @@ public class Menu6ListActivity extends Activity implements SingleConnectionListe
 					double distance = ItemPoi.distFrom(latlng[0], latlng[1], Double.valueOf(poi.getProperty("lat")), Double.valueOf(poi.getProperty("long")));  
 					// Rounds to one decimal place, e.g. 3.146 becomes "3.1".
 					item.distance = String.format("%.1f", distance); 
-					edts.add(item);
+					items.add(item);
 				}
 				
-				Comparator<ItemPoi> comparator = new ItemPoiComparator();
-				// Sorts the whole accumulated list, so rows from earlier pages can move around new
-				// ones.
-				Collections.sort(edts, comparator);
+				final Comparator<ItemPoi> comparator = new ItemPoiComparator();
 				
+				// The page is added on the main thread, with the notifyDataSetChanged.
 				handler.post(new Runnable() {
 					public void run() {
+						edts.addAll(items);
+						// Sorts the whole accumulated list, so rows from earlier pages can move
+						// around new ones.
+						Collections.sort(edts, comparator);
 						showLoading(false);
 						ba_edt.notifyDataSetChanged();
 						// An empty page hides the next button, which ends paging.
@@ -303,7 +306,6 @@ public class Menu6ListActivity extends Activity implements SingleConnectionListe
 	
 	@Override
 	public void onError(String sessionID, String[] param, int errCode, String errDesc) {
-		showLoading(false);
 		showMessage("การสื่อสารขัดข้อง กรุณาลองใหม่อีกครั้งคะ"); // Connection unstable, please try again!
 	}
 	
@@ -348,5 +350,13 @@ public class Menu6ListActivity extends Activity implements SingleConnectionListe
 		conns.abortAllRequest();
 		conns.destroy();
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the downloads as finish does, also when the screen is destroyed without it (rotation).
+		conns.abortAllRequest();
+		conns.destroy();
+		super.onDestroy();
 	}
 }

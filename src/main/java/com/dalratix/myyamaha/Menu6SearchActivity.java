@@ -216,7 +216,6 @@ public class Menu6SearchActivity extends Activity implements SingleConnectionLis
 	
 	@Override
 	public void onError(String sessionID, String[] param, int errCode, String errDesc) {
-		showLoading(false);
 		showMessage("การสื่อสารขัดข้อง กรุณาลองใหม่อีกครั้งคะ"); // Connection unstable, please try again!
 	}
 	

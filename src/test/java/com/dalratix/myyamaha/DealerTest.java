@@ -101,6 +101,14 @@ public class DealerTest extends AppTestBase {
 	}
 
 	@Test
+	public void aNewsItemWithoutANameListsItsDescriptionAndDate() throws Exception {
+		Activity dealers = section(R.id.bn_menuicon5);
+		Activity detail = tap(dealers, list(dealers, R.id.lv_segment), 1);
+		Activity news = clickAndFollow(detail, detail.findViewById(R.id.bn_news));
+		assertEquals(Arrays.asList("ปิดร้านวันสงกรานต์|13/04/2024"), rows(list(news, R.id.lv_dealernews)));
+	}
+
+	@Test
 	public void shareStoresTheDealerOnTheFeed() throws Exception {
 		Activity detail = detail(section(R.id.bn_menuicon5));
 		assertEquals("name: สยามมอเตอร์|caption: www.siam-motor.example|description: 12 ถ.สีลม บางรัก กรุงเทพฯ โทรศัพท์: 02-111-1111"

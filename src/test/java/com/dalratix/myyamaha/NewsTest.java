@@ -92,6 +92,6 @@ public class NewsTest extends AppTestBase {
 		assertTrue(text(row(lv, 3)).startsWith("แต่งรถแบบง่าย"));
 		Activity d = tap(a, lv, 1);
 		assertTrue(d instanceof Menu4DetailActivity);
-		assertEquals("http://www.blog.example/post/rain+riding", shadowOf(d.<WebView>findViewById(R.id.wv_blog)).getLastLoadedUrl());
+		assertEquals("http://www.blog.example/post/rain%20riding", shadowOf(d.<WebView>findViewById(R.id.wv_blog)).getLastLoadedUrl());
 	}
 }

@@ -12,9 +12,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,6 +65,37 @@ public class PlaceTest extends AppTestBase {
 		assertEquals(Arrays.asList(km("ขนมหวานเกาะเกร็ด", "17.8")), rows(list(list, R.id.lv_edt)));
 		assertEquals("ร้านอาหาร|นนทบุรี|ปากเกร็ด|ไทย", String.join("|", list.getIntent().getStringExtra("type"), list.getIntent().getStringExtra("province"),
 				list.getIntent().getStringExtra("district"), list.getIntent().getStringExtra("keyword")));
+	}
+
+	/** The network goes down once the screen shows (every connection meets a closed port): the list and the search form say so and stop loading. */
+	@Test
+	public void aFailedListOrFilterRequestSaysSoAndStopsLoading() throws Exception {
+		Activity places = section(R.id.bn_menuicon6);
+		ProxySelector online = ProxySelector.getDefault();
+		try {
+			for (int button : new int[] {R.id.bn_rest, R.id.bn_search}) {
+				CountDownLatch shown = new CountDownLatch(1);
+				ProxySelector.setDefault(new ProxySelector() {
+					public List<Proxy> select(URI uri) {
+						try {
+							shown.await(10, TimeUnit.SECONDS);
+						} catch (InterruptedException e) {
+						}
+						return Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)));
+					}
+
+					public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+					}
+				});
+				ShadowToast.reset();
+				Activity screen = clickAndFollow(places, places.findViewById(button));
+				shown.countDown();
+				waitFor(() -> "การสื่อสารขัดข้อง กรุณาลองใหม่อีกครั้งคะ".equals(ShadowToast.getTextOfLatestToast()));
+				assertFalse(screen.findViewById(R.id.layout_pg).isShown());
+			}
+		} finally {
+			ProxySelector.setDefault(online);
+		}
 	}
 
 	@Test
