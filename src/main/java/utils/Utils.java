@@ -93,6 +93,9 @@ public class Utils {
 	 * Replaces any entry for the same product_id, then saves the whole map.
 	 */
 	public void addCalculateInfos(String product_id, CalculateInfo calculateInfo) {
+		if (calculateInfos == null) {
+			calculateInfos = new CalculateInfos();
+		}
 		calculateInfos.getHashMap().put(product_id, calculateInfo);
 		
 		try {
@@ -105,6 +108,6 @@ public class Utils {
 	 * Returns null when the product has no entry.
 	 */
 	public CalculateInfo getCalculateInfos(String product_id) {
-		return calculateInfos.getHashMap().get(product_id);
+		return calculateInfos == null ? null : calculateInfos.getHashMap().get(product_id);
 	}
 }

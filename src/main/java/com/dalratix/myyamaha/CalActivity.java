@@ -63,17 +63,23 @@ public class CalActivity extends Activity {
 			// skip the calculation while any field is still blank
 			if(price!=null&&down!=null&&month!=null&&percent!=null
 					&&!price.isEmpty()&&!down.isEmpty()&&!month.isEmpty()&&!percent.isEmpty()){
-				// Amount financed, e.g. price 50000 minus down 10000 gives 40000.
-				float sum1 = Float.parseFloat(price)-Float.parseFloat(down);
-				// Flat-rate monthly payment. For 40000 at 2% over 24 months: 40000*0.02*24 =
-				// 19200, plus 40000 = 59200, divided by 24 = 2466.67. Non-numeric text throws
-				// NumberFormatException. A month of 0 gives Infinity or NaN instead of throwing.
-				Float sum2 = (((sum1*Float.parseFloat(percent)/100)*Float.parseFloat(month))+sum1)/Float.parseFloat(month);
-				tvSum1.setText(sum1+"");
-				tvSum2.setText(sum2+"");
-				
-				// Only input that passed the blank check and parsed gets saved here.
-				Utils.getInstance().addCalculateInfos(id,new CalculateInfo(price,down,month,percent));
+				try {
+					// A month of 0 has no monthly payment (it would divide by zero): nothing is
+					// computed, as for a blank field.
+					if(Float.parseFloat(month)==0) return;
+					// Amount financed, e.g. price 50000 minus down 10000 gives 40000.
+					float sum1 = Float.parseFloat(price)-Float.parseFloat(down);
+					// Flat-rate monthly payment. For 40000 at 2% over 24 months: 40000*0.02*24 =
+					// 19200, plus 40000 = 59200, divided by 24 = 2466.67.
+					Float sum2 = (((sum1*Float.parseFloat(percent)/100)*Float.parseFloat(month))+sum1)/Float.parseFloat(month);
+					tvSum1.setText(sum1+"");
+					tvSum2.setText(sum2+"");
+					
+					// Only input that passed the blank check and parsed gets saved here.
+					Utils.getInstance().addCalculateInfos(id,new CalculateInfo(price,down,month,percent));
+				} catch (NumberFormatException e) {
+					// Text that is no number, such as a lone ".", computes nothing, as a blank does.
+				}
 				
 			} 
 	

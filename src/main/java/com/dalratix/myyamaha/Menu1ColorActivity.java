@@ -102,6 +102,9 @@ public class Menu1ColorActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (datas == null) {
+			return false;
+		}
 
 		// -Get Image
 		images = new Bitmap[datas.size()];

@@ -87,7 +87,7 @@ public class Menu1MotoActivity extends Activity {
 	private DownloadManager manager;
 	private long downloadId;
 	private ProgressDialog progressDialog;
-	private boolean downloading;
+	private volatile boolean downloading;
 	private String shortDesc;
 	private String spec;
 
@@ -401,6 +401,8 @@ public class Menu1MotoActivity extends Activity {
 		}
 		spec = "file://" + MyDownloadManager.path + resource_name
 				+ "/specification/bg_specification@2x.png";
+		if (datas == null)
+			return;
 
 		for (int i = 0; i < datas.size(); i++) {
 			int x = (int) (Integer.parseInt(datas.get(i).getX()) * scale / 2);
@@ -718,7 +720,8 @@ public class Menu1MotoActivity extends Activity {
 		manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		downloadId = manager.enqueue(request);
 
-		// Poll the download status until it completes or is cancelled
+		// Poll the download status until it completes, fails or is cancelled, then remove it from
+		// the service (a cancelled one stops there)
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -742,10 +745,16 @@ public class Menu1MotoActivity extends Activity {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						myHandler.post(updateRunnable);
-
 						ZSharePref.putString(Menu1MotoActivity.this, id,
 								updatedResource);
+
+						myHandler.post(updateRunnable);
+					} else if (cursor.getInt(cursor
+							.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+						downloading = false;
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
 					}
 
 					final int dl_progress = (int) ((bytes_downloaded * 100l) / bytes_total);
@@ -758,6 +767,7 @@ public class Menu1MotoActivity extends Activity {
 					});
 					cursor.close();
 				}
+				manager.remove(downloadId);
 			}
 		}).start();
 	}

@@ -94,7 +94,7 @@ public class Menu7Activity extends Activity implements SingleConnectionListener,
 			public void onClick(View v) {
 				if(!bn_acc0.isSelected()) {
 					showLoading(true);
-					String data = "uri=" + URLEncoder.encode("http://www.motor-dealer.example/api/accessory.ashx/GetList") + "&param1=carId&value1=" + name.toLowerCase() + "&param2=filter&value2=Accessories";
+					String data = "uri=" + URLEncoder.encode("http://www.motor-dealer.example/api/accessory.ashx/GetList") + "&param1=carId&value1=" + URLEncoder.encode(name.toLowerCase()) + "&param2=filter&value2=Accessories";
 					conn.post("m104", new String[]{"0"}, "https://api.motor-dealer.example/services/convert/utf8", data.getBytes());					
 				}
 			}
@@ -204,7 +204,7 @@ public class Menu7Activity extends Activity implements SingleConnectionListener,
 		conns.setHttpConnectionsListener(this);
 
 		// Initial request for the accessories list
-		String data = "uri=" + URLEncoder.encode("http://www.motor-dealer.example/api/accessory.ashx/GetList") + "&param1=carId&value1=" + name.toLowerCase() + "&param2=filter&value2=Accessories";
+		String data = "uri=" + URLEncoder.encode("http://www.motor-dealer.example/api/accessory.ashx/GetList") + "&param1=carId&value1=" + URLEncoder.encode(name.toLowerCase()) + "&param2=filter&value2=Accessories";
 		// The reference value "0" travels with the request and comes back in onReceive, where it
 		// picks which category button is shown as selected once the list has loaded.
 		conn.post("m104", new String[]{"0"}, "https://api.motor-dealer.example/services/convert/utf8", data.getBytes());
@@ -296,6 +296,14 @@ public class Menu7Activity extends Activity implements SingleConnectionListener,
 		conns.abortAllRequest();
 		conns.destroy();
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Also when destroyed without finish, e.g. on rotation.
+		conns.abortAllRequest();
+		conns.destroy();
+		super.onDestroy();
 	}
 
 }

@@ -3,10 +3,12 @@ package com.dalratix.myyamaha;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import utils.Utils;
 
@@ -54,5 +56,30 @@ public class CalculatorTest extends AppTestBase {
 		type(c, "50000", "10000", "", "2");
 		c.findViewById(R.id.cal_tv_cal).performClick();
 		assertEquals("50000 10000  2", shown(c));
+	}
+
+	@Test
+	public void textThatIsNoNumberComputesNothingAndIsReopened() throws Exception {
+		Activity moto = bike(R.id.bn_menuicon1, 0);
+		Activity c = calculator(moto);
+		type(c, ".", "10000", "24", "2");
+		c.findViewById(R.id.cal_tv_cal).performClick();
+		assertEquals(". 10000 24 2", shown(c));
+		c.onBackPressed();
+		assertEquals(". 10000 24 2", shown(calculator(moto)));
+	}
+
+	@Test
+	public void anUnreadableOrRemovedStoreStartsEmpty() throws Exception {
+		Activity moto = bike(R.id.bn_menuicon1, 0);
+		PreferenceManager.getDefaultSharedPreferences(moto).edit().putString("PREF_KEY_CAL", "kept by an older version").commit();
+		ReflectionHelpers.setStaticField(Utils.class, "instance", null); // the app starts again
+		Utils.getInstance().setApplication(RuntimeEnvironment.getApplication());
+		assertEquals("", shown(calculator(moto)));
+		Utils.getInstance().setCalculateInfos(null);
+		Activity c = calculator(moto);
+		type(c, "50000", "10000", "24", "2");
+		c.findViewById(R.id.cal_tv_cal).performClick();
+		assertEquals("50000 10000 24 2 40000.0 2466.6667", shown(calculator(moto)));
 	}
 }

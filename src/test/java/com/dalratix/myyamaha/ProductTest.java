@@ -3,12 +3,15 @@ package com.dalratix.myyamaha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -188,5 +192,29 @@ public class ProductTest extends AppTestBase {
 		Menu1MotoActivity without = open(2);
 		assertFalse(without.findViewById(R.id.bn_menu3).isEnabled());
 		assertFalse(without.findViewById(R.id.bn_menu4).isEnabled());
+	}
+
+	@Test
+	public void aFailedDownloadClosesItsProgressAndLeavesTheDownloadButton() throws Exception {
+		Intent intent = new Intent().putExtra("id", "199").putExtra("moto_name", "Nova 110").putExtra("resource_name", "nova110")
+				.putExtra("resource_download", "http://dms.example/mobileapi/resource/nova110.zip");
+		Menu1MotoActivity bike = start(Menu1MotoActivity.class, intent);
+		View download = bike.findViewById(R.id.bt_download);
+		download.performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitFor(() -> !progress.isShowing());
+		assertEquals(View.VISIBLE, download.getVisibility());
+	}
+
+	@Test
+	public void aBikeWithoutItsDataFilesOpensWithoutHotspotsOrColours() throws Exception {
+		downloaded();
+		new File(DIR + "box/data.json").delete();
+		new File(DIR + "color/data.json").delete();
+		Menu1MotoActivity bike = open(0);
+		assertEquals(View.GONE, bike.findViewById(R.id.point0).getVisibility());
+		Activity colours = clickAndFollow(bike, bike.findViewById(R.id.bn_menu1));
+		assertNull(bitmap(colours.findViewById(R.id.iv_moto)));
 	}
 }

@@ -57,17 +57,21 @@ public class MyDownloadManager extends AsyncTask<String, String, String> {
 				InputStream input = new BufferedInputStream(url.openStream());
 				OutputStream output = new FileOutputStream(file);
 
-				byte data[] = new byte[1024];
-				long total = 0;
+				try {
+					byte data[] = new byte[1024];
+					long total = 0;
 
-				while ((count = input.read(data)) != -1) {
-					total += count;
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-					output.write(data, 0, count);
+					while ((count = input.read(data)) != -1) {
+						total += count;
+						if (lenghtOfFile > 0)
+							publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+						output.write(data, 0, count);
+					}
+					output.flush();
+				} finally {
+					output.close();
+					input.close();
 				}
-				output.flush();
-				output.close();
-				input.close();
 				
 				ZipManager.unzip(file, photo);
 				file.delete();
@@ -75,6 +79,7 @@ public class MyDownloadManager extends AsyncTask<String, String, String> {
 			} else
 				conexion.disconnect();
 		} catch (Exception e) {
+			return e.toString();
 		}
 		return null;
 	}
@@ -88,9 +93,11 @@ public class MyDownloadManager extends AsyncTask<String, String, String> {
 		}
 	}
 
-	protected void onPostExecute(String unused) {
+	protected void onPostExecute(String error) {
 		if (progressDialog != null)
 			progressDialog.dismiss();
+		if (error != null)
+			return;
 		Menu1MotoActivity m = (Menu1MotoActivity)context;
 		m.showInfo(Menu1MotoActivity.resource_name);
 	}

@@ -38,6 +38,16 @@ public class MyDownloadManagerTest extends AppTestBase {
 		assertTrue(moto.findViewById(R.id.bn_menu0).isEnabled());
 	}
 
+	@Test
+	public void aFailedDownloadLeavesTheBikeToDownload() throws Exception {
+		Intent intent = new Intent().putExtra("id", "199").putExtra("moto_name", "Nova 110").putExtra("resource_name", "nova110");
+		final Menu1MotoActivity moto = start(Menu1MotoActivity.class, intent);
+		new MyDownloadManager(moto).execute("http://dms.example/mobileapi/resource/nova110.zip", "nova110");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, moto.findViewById(R.id.bt_download).getVisibility());
+		assertFalse(moto.findViewById(R.id.bn_menu0).isEnabled());
+	}
+
 	static String visibility(Menu1MotoActivity a, int... ids) {
 		StringBuilder b = new StringBuilder();
 		for (int id : ids)
