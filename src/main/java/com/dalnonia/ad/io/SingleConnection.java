@@ -7,28 +7,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.SSLSocketFactory;
 
 public class SingleConnection {
 
     public static final int ERROR_HTTP_RESPONSE_CODE_NOT_HTTP_OK = 301;
 
     public static final int ERROR_HTTP_CONNECTION_FAIL = 302;
-
-    static final HostnameVerifier VERIFY_HOST = new HostnameVerifier() {
-
-        public boolean verify(String hostname, SSLSession session) {
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
-        }
-    };
 
     private SingleConnectionListener listener = null;
 
@@ -75,13 +63,8 @@ public class SingleConnection {
         try {
 			
 			if(url.toLowerCase().equals(URLS.URL.MOTO.GETURL())){
-				SSLSocketFactory defaultFactory = defaultTrust();
+				// The platform's default certificate and host checks apply
 				HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
-				// The platform's default certificate and host checks
-				if (defaultFactory != null) {
-					httpsURLConnection.setSSLSocketFactory(defaultFactory);
-				}
-				httpsURLConnection.setHostnameVerifier(VERIFY_HOST);
 
 				conn = httpsURLConnection;
 			}else{
@@ -248,17 +231,5 @@ public class SingleConnection {
             }
         }
     }
-
-	private static SSLSocketFactory defaultTrust() {
-		// Build a socket factory on the platform's default trust managers
-		try {
-			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, null, new SecureRandom());
-			return sc.getSocketFactory();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
-	}
 
 }
