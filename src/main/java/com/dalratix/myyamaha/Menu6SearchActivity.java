@@ -216,12 +216,7 @@ public class Menu6SearchActivity extends Activity implements SingleConnectionLis
 	
 	@Override
 	public void onError(String sessionID, String[] param, int errCode, String errDesc) {
-		// onError runs on the connection thread, so the loading view is hidden on the main thread.
-		handler.post(new Runnable() {
-			public void run() {
-				showLoading(false);
-			}
-		});
+		// onError runs on the connection thread: showMessage hides the loading view on the main thread.
 		showMessage("การสื่อสารขัดข้อง กรุณาลองใหม่อีกครั้งคะ"); // Connection unstable, please try again!
 	}
 	
