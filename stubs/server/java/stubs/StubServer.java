@@ -4,6 +4,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -119,6 +120,7 @@ public final class StubServer {
 			if (type == null || type.contains("urlencoded"))
 				p.putAll(form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1)));
 			System.setProperty("stub.last" + u.getPath(), p.toString()); // the last request's parameters by path, for tests
+			System.setProperty("stub.scheme" + u.getPath(), x instanceof HttpsExchange ? "https" : "http"); // and the scheme it came by
 			r = answer(host.toLowerCase(), u.getPath(), p);
 			if (r == null) r = reply(404, TEXT, "not found");
 		} catch (IllegalArgumentException e) {

@@ -53,6 +53,8 @@ public class AccessoryDialog extends Dialog {
 					@Override
 					public void onReceive(String sesId, String[] values, byte[] data) {
 						final Bitmap image = BitmapFactory.decodeByteArray(data, 0, data.length);
+						// Bytes that are no image decode to null: nothing is cached, the image stays blank.
+						if(image == null) return;
 						// Stored under sesId. Later dialogs hit the cache only if sesId matches
 						// the imgUrl key used by the lookup above.
 						Agent.imageTable.put(sesId, image);

@@ -93,6 +93,9 @@ public class Menu1R360Activity extends Activity implements SingleConnectionListe
     Display display = getWindowManager().getDefaultDisplay();
     scnWh = display.getWidth();
     iv_moto = (ImageView) findViewById(R.id.iv_moto);
+    pg_loading = (ProgressBar) findViewById(R.id.pg_loading);
+    pg_moto = (ProgressBar) findViewById(R.id.pg_moto);
+    handler = new Handler();
     iv_moto.setOnTouchListener(new View.OnTouchListener() {
 
       public boolean onTouch(View v, MotionEvent event) {
@@ -262,8 +265,8 @@ public class Menu1R360Activity extends Activity implements SingleConnectionListe
 
       zin.close();
     } catch (Exception ex) {
-      // A failure only prints a fixed message, and nothing is shown on screen.
-      System.out.println("\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14 \u0e01\u0e23\u0e38\u0e13\u0e32\u0e25\u0e2d\u0e07\u0e43\u0e2b\u0e21\u0e48\u0e2d\u0e35\u0e01\u0e04\u0e23\u0e31\u0e49\u0e07\u0e04\u0e30");
+      // A failure shows a fixed message and ends the loading state.
+      showMessage("\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14 \u0e01\u0e23\u0e38\u0e13\u0e32\u0e25\u0e2d\u0e07\u0e43\u0e2b\u0e21\u0e48\u0e2d\u0e35\u0e01\u0e04\u0e23\u0e31\u0e49\u0e07\u0e04\u0e30");
     }
   }
 

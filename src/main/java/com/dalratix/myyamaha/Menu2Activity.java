@@ -288,6 +288,8 @@ public class Menu2Activity extends Activity implements SingleConnectionListener,
 	
 	public void contentData(String id, byte[] data) {
 		Bitmap image = BitmapFactory.decodeByteArray(data, 0, data.length);
+		// Bytes that are no image decode to null: nothing is cached or refreshed.
+		if(image == null) return;
 		Agent.imageTable.put(id, image);
 		handler.post(new Runnable(){
 			public void run(){

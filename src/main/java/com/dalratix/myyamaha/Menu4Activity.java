@@ -413,9 +413,10 @@ public class Menu4Activity extends Activity implements SingleConnectionListener,
 
 	@Override
 	public void contentData(String id, byte[] data) {
-		// A failed decode gives null, which the Hashtable rejects by throwing. HttpConnections hands
-		// that to errorEvent, so nothing is cached or refreshed and the next bind asks again.
 		Bitmap image = BitmapFactory.decodeByteArray(data, 0, data.length);
+		// Bytes that are no image decode to null: nothing is cached or refreshed, and the next bind
+		// asks again.
+		if(image == null) return;
 		Agent.imageTable.put(id, image);
 		handler.post(new Runnable() {
 			@Override

@@ -380,6 +380,8 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 	public void contentData(String id, byte[] data) {
 		// Every finished image download refreshes the dealer list.
 		Bitmap image = BitmapFactory.decodeByteArray(data, 0, data.length);
+		// Bytes that are no image decode to null: nothing is cached or refreshed.
+		if(image == null) return;
 		Agent.imageTable.put(id, image);
 		
 		handler.post(new Runnable() {

@@ -226,6 +226,8 @@ public class Menu5NewsActivity extends Activity implements SingleConnectionListe
 	public void contentData(final String id, byte[] data) {
 		// id is the image URL passed to conns.get, so getView finds the cached bitmap under it.
 		Bitmap image = BitmapFactory.decodeByteArray(data, 0, data.length);
+		// Bytes that are no image decode to null: nothing is cached or refreshed.
+		if(image == null) return;
 		Agent.imageTable.put(id, image);
         
 		handler.post(new Runnable() {

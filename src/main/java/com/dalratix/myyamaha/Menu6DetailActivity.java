@@ -351,6 +351,8 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
 	 */
 	public void contentData(String id, byte[] data) {
 		Bitmap image = BitmapFactory.decodeByteArray(data, 0, data.length);
+		// Bytes that are no image decode to null: nothing is cached or refreshed.
+		if(image == null) return;
 		Agent.imageTable.put(id, image);
 		handler.post(new Runnable() {
 			public void run() {

@@ -314,6 +314,8 @@ public class Menu6ListActivity extends Activity implements SingleConnectionListe
 	public void contentData(String id, byte[] data) {
 		// The id here is the thumb URL passed to conns.get in getView.
 		final Bitmap cache = BitmapFactory.decodeByteArray(data, 0, data.length); 
+		// Bytes that are no image decode to null: nothing is cached or refreshed.
+		if(cache == null) return;
 		Agent.imageTable.put(id, cache);
 		handler.post(new Runnable() {
 			public void run() {

@@ -277,6 +277,8 @@ public class Menu7Activity extends Activity implements SingleConnectionListener,
 	@Override
 	public void contentData(String id, byte[] data) {
 		Bitmap image = BitmapFactory.decodeByteArray(data, 0, data.length);
+		// Bytes that are no image decode to null: nothing is cached or refreshed.
+		if(image == null) return;
 		Agent.imageTable.put(id, image);
 		handler.post(new Runnable() {
 			@Override

@@ -121,6 +121,7 @@ public class EmergencySmsTest extends AppTestBase {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "ข้อความถูกส่งเรียบร้อยแล้วค่ะ".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("{PhoneStr=081-111-1111,0822222222, msg=ช่วยด้วย! lat:13.75 long:100.5 Sender:Somchai}", System.getProperty("stub.last/sms/send.php"));
+		assertEquals("https", System.getProperty("stub.scheme/sms/send.php"));
 		pick(a, 3);
 		a.findViewById(R.id.bn_send).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
