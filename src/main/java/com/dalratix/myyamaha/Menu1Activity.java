@@ -34,7 +34,7 @@ import utils.ENUM;
 
 /**
  * Lists bikes in a grid. A cached moto.json from an earlier run is shown first, then replaced when
- * the "m115" reply arrives.
+ * the Agent.YAMAHA_MOTO reply arrives.
  */
 public class Menu1Activity extends Activity implements View.OnClickListener, SingleConnectionListener,
 		AdapterView.OnItemClickListener {
@@ -72,8 +72,9 @@ public class Menu1Activity extends Activity implements View.OnClickListener, Sin
 		handler = new Handler();
 
 		conn = new SingleConnection(this);
-		// The session id "m115" must match the check in onReceive, or the reply is ignored.
-		conn.get("m115", null, URLS.URL.MOTO.GETURL());
+		// The session id Agent.YAMAHA_MOTO must match the check in onReceive, or the reply is
+		// ignored.
+		conn.get(Agent.YAMAHA_MOTO, null, URLS.URL.MOTO.GETURL());
 
 		// If no cached file exists, the grid stays empty until onReceive fills it.
 		readJsonFile();
@@ -93,7 +94,7 @@ public class Menu1Activity extends Activity implements View.OnClickListener, Sin
 
 	public void onReceive(String sessionId, String[] refValue, byte[] data) {
 
-		if (sessionId.equals("m115")) {
+		if (sessionId.equals(Agent.YAMAHA_MOTO)) {
 			try {
 				String str = new String(data, "UTF-8");
 				// ================= WRITE JSON FILE ====================/

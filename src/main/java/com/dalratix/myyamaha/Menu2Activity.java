@@ -214,7 +214,7 @@ public class Menu2Activity extends Activity implements SingleConnectionListener,
 		
 		// The category index travels in refValue so that onReceive rotates the tabs to the
 		// category that was actually requested.
-		conn.get("m101", new String[]{""+nix}, newsUrls[nix]);
+		conn.get(Agent.YAMAHA_NEWS_ID, new String[]{""+nix}, newsUrls[nix]);
 	}
 	
 	private void showLoading(boolean isLoad){
@@ -231,7 +231,7 @@ public class Menu2Activity extends Activity implements SingleConnectionListener,
 	}
 	
 	public void onReceive(String sessionId, final String[] refValue, byte[] data){
-		if(sessionId.equals("m101")){
+		if(sessionId.equals(Agent.YAMAHA_NEWS_ID)){
 			
 			String xmlstr = null;
 			
@@ -282,7 +282,7 @@ public class Menu2Activity extends Activity implements SingleConnectionListener,
 	}
 	
 	public void onError(String sessionId, String[] refValue, int errCode,String description) {
-		if(sessionId.equals("m101"))
+		if(sessionId.equals(Agent.YAMAHA_NEWS_ID))
 			showMessage("\u0e01\u0e32\u0e23\u0e2a\u0e37\u0e48\u0e2d\u0e2a\u0e32\u0e23\u0e02\u0e31\u0e14\u0e02\u0e49\u0e2d\u0e07 \u0e01\u0e23\u0e38\u0e13\u0e32\u0e25\u0e2d\u0e07\u0e43\u0e2b\u0e21\u0e48\u0e2d\u0e35\u0e01\u0e04\u0e23\u0e31\u0e49\u0e07\u0e04\u0e30");
 	}
 	
@@ -319,7 +319,7 @@ public class Menu2Activity extends Activity implements SingleConnectionListener,
 				else{ nix = (nix>0)?nix-1:4; }
 				showLoading(true);
 				GAmanager.getInstance().sendEvent(ENUM.News_Category.GET(), ENUM.News_Category.GET());
-				conn.get("m101", new String[]{""+nix}, newsUrls[nix]);
+				conn.get(Agent.YAMAHA_NEWS_ID, new String[]{""+nix}, newsUrls[nix]);
 				tx = event.getX();
 			}
 			break;

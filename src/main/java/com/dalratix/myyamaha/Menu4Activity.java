@@ -272,7 +272,7 @@ public class Menu4Activity extends Activity implements SingleConnectionListener,
 		String data = "uri=" + URLEncoder.encode("http://www.blog.example/api/blog.ashx/GetList");
 		// The list URL is form-encoded into the "uri" field of the conversion service. The reply
 		// arrives in onReceive, or in onError on failure.
-		conn.post("m106", null, "https://api.blog.example/services/convert/utf8", data.getBytes());
+		conn.post(Agent.YAMAHA_BLOG_ID, null, "https://api.blog.example/services/convert/utf8", data.getBytes());
 	}
 
 	// Loading

@@ -116,8 +116,8 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 				
 				double location[] = Agent.getMyLocation();
 				// location[0] is sent as lat and location[1] as lon. The reply arrives in
-				// onReceive as "m107".
-				conn.get("m107", null, String.format("http://dealerapi.example/api-map/distance.php?lat=%s&lon=%s&radius=10000", location[ 0 ] + "", location[ 1 ] + ""));
+				// onReceive as Agent.SEGMENT_DISTANCE_ID.
+				conn.get(Agent.SEGMENT_DISTANCE_ID, null, String.format("http://dealerapi.example/api-map/distance.php?lat=%s&lon=%s&radius=10000", location[ 0 ] + "", location[ 1 ] + ""));
 			}
 		});
 		
@@ -134,8 +134,9 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 				
 				showLoading(true);
 				
-				// Region buttons fetch a province list, which arrives in onReceive as "m108".
-				conn.get("m108", null, "http://dealerapi.example/api-map/province.php?region=BANGKOK");
+				// Region buttons fetch a province list, which arrives in onReceive as
+				// Agent.SEGMENT_REGION_ID.
+				conn.get(Agent.SEGMENT_REGION_ID, null, "http://dealerapi.example/api-map/province.php?region=BANGKOK");
 			}
 		});
 		
@@ -152,7 +153,7 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 
 				showLoading(true);
 				
-				conn.get("m108", null, "http://dealerapi.example/api-map/province.php?region=CENTRAL");
+				conn.get(Agent.SEGMENT_REGION_ID, null, "http://dealerapi.example/api-map/province.php?region=CENTRAL");
 			}
 		});
 		
@@ -169,7 +170,7 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 
 				showLoading(true);
 				
-				conn.get("m108", null, "http://dealerapi.example/api-map/province.php?region=NORTH");
+				conn.get(Agent.SEGMENT_REGION_ID, null, "http://dealerapi.example/api-map/province.php?region=NORTH");
 			}
 		});
 		
@@ -186,7 +187,7 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 
 				showLoading(true);
 				
-				conn.get("m108", null, "http://dealerapi.example/api-map/province.php?region=SOUTH");
+				conn.get(Agent.SEGMENT_REGION_ID, null, "http://dealerapi.example/api-map/province.php?region=SOUTH");
 			}
 		});
 
@@ -203,7 +204,7 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 
 				showLoading(true);
 				
-				conn.get("m108", null, "http://dealerapi.example/api-map/province.php?region=NORTH-EAST");
+				conn.get(Agent.SEGMENT_REGION_ID, null, "http://dealerapi.example/api-map/province.php?region=NORTH-EAST");
 			}
 		});
 		
@@ -339,7 +340,7 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 				kXMLElement city = (kXMLElement)cities.elementAt(position);
 				
 				// Loads the dealers of the tapped province into the dealer list.
-				conn.get("m107", null, "http://dealerapi.example/api-map/dealer.php?provincecd="+city.getProperty("provincecd"));
+				conn.get(Agent.SEGMENT_DISTANCE_ID, null, "http://dealerapi.example/api-map/dealer.php?provincecd="+city.getProperty("provincecd"));
 			}
 		});
 
@@ -354,7 +355,7 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 		
 		double location[] = Agent.getMyLocation();
 		// Initial load is the nearby dealer search, the same request as segment 0.
-		conn.get("m107", null, String.format("http://dealerapi.example/api-map/distance.php?lat=%s&lon=%s&radius=10000", location[ 0 ] + "", location[ 1 ] + ""));
+		conn.get(Agent.SEGMENT_DISTANCE_ID, null, String.format("http://dealerapi.example/api-map/distance.php?lat=%s&lon=%s&radius=10000", location[ 0 ] + "", location[ 1 ] + ""));
 	}
 	
 	private void showLoading(boolean isLoad) {
@@ -402,9 +403,10 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 	//////////////////////////////////////////////////////////////////////////////////////
 	@Override
 	public void onReceive(String sessionId, String[] refValue, byte[] data) {
-		// Both the nearby search and the per-province dealer query use session "m107", so their
-		// replies share this parsing and always land in the dealer list, never the province list.
-		if(sessionId.equals("m107")) {
+		// Both the nearby search and the per-province dealer query use session
+		// Agent.SEGMENT_DISTANCE_ID, so their replies share this parsing and always land in the dealer
+		// list, never the province list.
+		if(sessionId.equals(Agent.SEGMENT_DISTANCE_ID)) {
 			String xmlstr = null;
 			try {
 				// If UTF-8 decoding throws, the platform default charset is used instead.
@@ -480,7 +482,7 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 				showMessage("ข้อมูลผิดพลาด กรุณาลองใหม่อีกครั้งคะ");
 			}
 		}
-		else if(sessionId.equals("m108")) 
+		else if(sessionId.equals(Agent.SEGMENT_REGION_ID)) 
 		{
 			String xmlstr = null;
 			try {
@@ -524,7 +526,7 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 	public void onError(String sessionId, String[] refValue, int errCode, String description) {
 		// Only failures of the dealer and province requests are reported; other sessions are
 		// ignored.
-		if(!sessionId.equals("m107") && !sessionId.equals("m108")) 
+		if(!sessionId.equals(Agent.SEGMENT_DISTANCE_ID) && !sessionId.equals(Agent.SEGMENT_REGION_ID)) 
 		{
 			return;
 		}

@@ -136,8 +136,8 @@ public class Menu5NewsActivity extends Activity implements SingleConnectionListe
 		conns = new HttpConnections();
 		conns.setHttpConnectionsListener(this);
 		
-		// "m109" tags this request; onReceive and onError ignore other session ids.
-		conn.get("m109", null, url);
+		// Agent.DEALER_NEWS_ID tags this request; onReceive and onError ignore other session ids.
+		conn.get(Agent.DEALER_NEWS_ID, null, url);
 	}
 	
 	@Override
@@ -174,7 +174,7 @@ public class Menu5NewsActivity extends Activity implements SingleConnectionListe
 
 	@Override
 	public void onReceive(String sessionId, String[] refValue, byte[] data) {
-		if (sessionId.equals("m109")) {
+		if (sessionId.equals(Agent.DEALER_NEWS_ID)) {
 			String xmlstr;
 			try {
 				// Falls back to the platform charset if UTF-8 decoding throws.
@@ -217,7 +217,7 @@ public class Menu5NewsActivity extends Activity implements SingleConnectionListe
 
 	@Override
 	public void onError(String sessionId, String[] refValue, int errCode, String description) {
-		if (sessionId.equals("m109")) {
+		if (sessionId.equals(Agent.DEALER_NEWS_ID)) {
 			showMessage("การสื่อสารขัดข้อง กรุณาลองใหม่อีกครั้งคะ");
 		}
 	}

@@ -45,8 +45,9 @@ import utils.ENUM;
 
 /**
  * Detail screen for one place, built from the XML string in the "xml" extra. Comments load and
- * post through SingleConnection under session ids "m113" and "m114". Commenter pictures load
- * through HttpConnections, and sharing goes through the Facebook session.
+ * post through SingleConnection under session ids Agent.EAT_COMMENT_LIST_ID and
+ * Agent.EAT_POST_COMMENT_ID. Commenter pictures load through HttpConnections, and sharing goes
+ * through the Facebook session.
  */
 public class Menu6DetailActivity extends Activity implements SingleConnectionListener, HttpConnectionsListener {
 
@@ -181,8 +182,8 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
 				public void onClick(View arg0) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(Menu6DetailActivity.this);
 					   // A new EditText replaces the field each time the dialog opens. sendComment
-					   // reads its text asynchronously later, and a successful "m114" reply clears
-					   // it.
+					   // reads its text asynchronously later, and a successful
+					   // Agent.EAT_POST_COMMENT_ID reply clears it.
 					   et_comment = new EditText(Menu6DetailActivity.this);
 					   alert.setView(et_comment);
 					   
@@ -257,9 +258,9 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
 			conns = new HttpConnections();
 			conns.setHttpConnectionsListener(this);
 			
-			// First comment load. The reply comes back in onReceive under "m113". place_id is sent
-			// without URL encoding.
-			conn.post("m113", null, 
+			// First comment load. The reply comes back in onReceive under
+			// Agent.EAT_COMMENT_LIST_ID. place_id is sent without URL encoding.
+			conn.post(Agent.EAT_COMMENT_LIST_ID, null, 
 					"https://api.poi-service.example/app/api/get_comment.php", 
 	    			("place_id=" + xml.getProperty("id"))
 	    			.getBytes());		
@@ -292,7 +293,7 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
     	try {xmlstr = new String(data,"UTF-8");
     	} catch (Exception e) {xmlstr = new String(data);}
     	
-		if (sessionId.equals("m113")) {
+		if (sessionId.equals(Agent.EAT_COMMENT_LIST_ID)) {
 			try {
 				kXMLElement xml = new kXMLElement();
 				xml.parseString(xmlstr);
@@ -309,7 +310,7 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
 				
 				
 			} catch (Exception e) {}
-		} else if (sessionId.equals("m114")) {
+		} else if (sessionId.equals(Agent.EAT_POST_COMMENT_ID)) {
 			try {
 				final kXMLElement xml = new kXMLElement();
 				xml.parseString(xmlstr);
@@ -322,7 +323,7 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
 							et_comment.setText("");
 							// Reloads comments for the place held in the activity field, not for
 							// the reply XML that shares its name.
-							conn.post("m113", null, 
+							conn.post(Agent.EAT_COMMENT_LIST_ID, null, 
 					    				"https://api.poi-service.example/app/api/get_comment.php", 
 					    				("place_id=" + Menu6DetailActivity.this.xml.getProperty("id"))
 					    				.getBytes());
@@ -447,7 +448,7 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
     	// URL-encoded with the platform default charset; place_id and fb_id are not.
     	Request.newMeRequest(session, new Request.GraphUserCallback() {
 			public void onCompleted(GraphUser user, Response response) {
-				conn.post("m114", null, 
+				conn.post(Agent.EAT_POST_COMMENT_ID, null, 
 						"https://api.poi-service.example/app/api/send_poi_comment.php", 
 		    			("place_id=" + xml.getProperty("id") 
 		    			+ "&fb_id=" + user.getId() 

@@ -118,8 +118,9 @@ public class Menu6ListActivity extends Activity implements SingleConnectionListe
 				// The pre-increment means the first click requests page 1, the next page 2, and so
 				// on. page advances even if the request then fails.
 				String postData = "Type="+enc_type+"&Province="+enc_province+"&District="+enc_district+"&SearchTxt="+enc_keyword+"&Page="+(++page)+"&lat="+latlng[0]+"&long="+latlng[1]+"&max_distance=5";
-				// The "m112" session id sends the reply to the matching branch in onReceive.
-				conn.post("m112", null, "https://api.poi-service.example/app/api/get_poi_list.php", postData.getBytes());
+				// The Agent.EAT_POI_LIST_ID session id sends the reply to the matching branch in
+				// onReceive.
+				conn.post(Agent.EAT_POI_LIST_ID, null, "https://api.poi-service.example/app/api/get_poi_list.php", postData.getBytes());
 			}
 		});
 		
@@ -234,7 +235,7 @@ public class Menu6ListActivity extends Activity implements SingleConnectionListe
 		String enc_district = URLEncoder.encode(district);
 		String enc_keyword = URLEncoder.encode(keyword);
 		String postData = "Type="+enc_type+"&Province="+enc_province+"&District="+enc_district+"&SearchTxt="+enc_keyword+"&Page="+page+"&lat="+latlng[0]+"&long="+latlng[1]+"&max_distance=5";
-		conn.post("m112", null, "https://api.poi-service.example/app/api/get_poi_list.php", postData.getBytes());
+		conn.post(Agent.EAT_POI_LIST_ID, null, "https://api.poi-service.example/app/api/get_poi_list.php", postData.getBytes());
     }
 	
 	private void showLoading(final boolean isLoad) {
@@ -260,7 +261,7 @@ public class Menu6ListActivity extends Activity implements SingleConnectionListe
 			xmlstr = new String(data); 
 		}
 		
-		if( sessionID.equals("m112") ) {
+		if( sessionID.equals(Agent.EAT_POI_LIST_ID) ) {
 			try {
 				final kXMLElement xml = new kXMLElement();
 				xml.parseString(xmlstr);

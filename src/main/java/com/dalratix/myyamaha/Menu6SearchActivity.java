@@ -56,7 +56,8 @@ public class Menu6SearchActivity extends Activity implements SingleConnectionLis
         
         // Create spinner
         sp_type = (Spinner) findViewById(R.id.sp_type);
-        // Placeholder until the "m110" reply arrives. In every spinner, position 0 means "all".
+        // Placeholder until the Agent.EAT_POI_FILTER_ID reply arrives. In every spinner, position 0
+        // means "all".
         ad_type = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, new String[] { "เลือกประเภท ทั้งหมด" } );
         sp_type.setAdapter(ad_type);
         
@@ -70,10 +71,10 @@ public class Menu6SearchActivity extends Activity implements SingleConnectionLis
 					showLoading(true);
 					String province = ad_province.getItem(position);
 					String postData = "Province="+URLEncoder.encode(province);
-					conn.post("m111", null, "https://api.poi-service.example/app/api/get_district.php", postData.getBytes());
+					conn.post(Agent.EAT_POI_DISTRICT_ID, null, "https://api.poi-service.example/app/api/get_district.php", postData.getBytes());
 				}
 				// Resets districts at once, so a district from the previous province can't stay
-				// selected while the "m111" reply is pending.
+				// selected while the Agent.EAT_POI_DISTRICT_ID reply is pending.
 				ad_district = new ArrayAdapter<String>(Menu6SearchActivity.this, android.R.layout.simple_spinner_item, new String[] { "เลือกอำเภอ/เขต ทั้งหมด" } );
 		        sp_district.setAdapter(ad_district);
 			}
@@ -127,7 +128,7 @@ public class Menu6SearchActivity extends Activity implements SingleConnectionLis
 		conn = new SingleConnection(this);
 		
 		// Loading type and province from sever
-        conn.get("m110", null, "https://api.poi-service.example/app/api/get_poi_filter.php");
+        conn.get(Agent.EAT_POI_FILTER_ID, null, "https://api.poi-service.example/app/api/get_poi_filter.php");
     }
 	
 	private void showLoading(final boolean isLoad) {
@@ -152,7 +153,7 @@ public class Menu6SearchActivity extends Activity implements SingleConnectionLis
 			xmlstr = new String(data); 
 		}
 		
-		if( sessionID.equals("m110") ) {
+		if( sessionID.equals(Agent.EAT_POI_FILTER_ID) ) {
 			try {
 				// Set array type
 				kXMLElement xml = new kXMLElement();
@@ -184,7 +185,7 @@ public class Menu6SearchActivity extends Activity implements SingleConnectionLis
 				showMessage("ข้อมูลผิดพลาด กรุณาลองใหม่อีกครั้งคะ");
 			}
 		}
-		else if( sessionID.equals("m111") ) {
+		else if( sessionID.equals(Agent.EAT_POI_DISTRICT_ID) ) {
 			try {
 				kXMLElement xml = new kXMLElement();
 				xml.parseString(xmlstr);

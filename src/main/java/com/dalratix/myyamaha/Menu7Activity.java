@@ -95,7 +95,7 @@ public class Menu7Activity extends Activity implements SingleConnectionListener,
 				if(!bn_acc0.isSelected()) {
 					showLoading(true);
 					String data = "uri=" + URLEncoder.encode("http://www.motor-dealer.example/api/accessory.ashx/GetList") + "&param1=carId&value1=" + URLEncoder.encode(name.toLowerCase()) + "&param2=filter&value2=Accessories";
-					conn.post("m104", new String[]{"0"}, "https://api.motor-dealer.example/services/convert/utf8", data.getBytes());					
+					conn.post(Agent.ACCESSORY_ID, new String[]{"0"}, "https://api.motor-dealer.example/services/convert/utf8", data.getBytes());					
 				}
 			}
 		});
@@ -108,7 +108,7 @@ public class Menu7Activity extends Activity implements SingleConnectionListener,
 					// would otherwise split the form field. value1 is left empty here, so carId
 					// carries no vehicle name.
 					String data = "uri=" + URLEncoder.encode("http://www.motor-dealer.example/api/accessory.ashx/GetList") + "&param1=carId&value1=&param2=filter&value2=" + URLEncoder.encode("Oil & Lubricant");
-					conn.post("m104", new String[]{"1"}, "https://api.motor-dealer.example/services/convert/utf8", data.getBytes());					
+					conn.post(Agent.ACCESSORY_ID, new String[]{"1"}, "https://api.motor-dealer.example/services/convert/utf8", data.getBytes());					
 				}
 			}
 		});
@@ -118,7 +118,7 @@ public class Menu7Activity extends Activity implements SingleConnectionListener,
 				if(!bn_acc2.isSelected()) {
 					showLoading(true);
 					String data = "uri=" + URLEncoder.encode("http://www.motor-dealer.example/api/accessory.ashx/GetList") + "&param1=carId&value1=&param2=filter&value2=" + URLEncoder.encode("Y-TEQ");
-					conn.post("m104", new String[]{"2"}, "https://api.motor-dealer.example/services/convert/utf8", data.getBytes());					
+					conn.post(Agent.ACCESSORY_ID, new String[]{"2"}, "https://api.motor-dealer.example/services/convert/utf8", data.getBytes());					
 				}
 			}
 		});
@@ -207,7 +207,7 @@ public class Menu7Activity extends Activity implements SingleConnectionListener,
 		String data = "uri=" + URLEncoder.encode("http://www.motor-dealer.example/api/accessory.ashx/GetList") + "&param1=carId&value1=" + URLEncoder.encode(name.toLowerCase()) + "&param2=filter&value2=Accessories";
 		// The reference value "0" travels with the request and comes back in onReceive, where it
 		// picks which category button is shown as selected once the list has loaded.
-		conn.post("m104", new String[]{"0"}, "https://api.motor-dealer.example/services/convert/utf8", data.getBytes());
+		conn.post(Agent.ACCESSORY_ID, new String[]{"0"}, "https://api.motor-dealer.example/services/convert/utf8", data.getBytes());
 	}
 		
 	private void showLoading(boolean isLoad){
@@ -229,7 +229,7 @@ public class Menu7Activity extends Activity implements SingleConnectionListener,
 
 	@Override
 	public void onReceive(String sessionId, final String[] refValue, byte[] data) {
-		if(sessionId.equals("m104")){
+		if(sessionId.equals(Agent.ACCESSORY_ID)){
 			String xmlstr;
 			try{
 				// If UTF-8 decoding throws, the platform default charset is used instead.
@@ -269,7 +269,7 @@ public class Menu7Activity extends Activity implements SingleConnectionListener,
 
 	@Override
 	public void onError(String sessionId, String[] refValue, int errCode, String description) {
-		if(sessionId.equals("m104")){
+		if(sessionId.equals(Agent.ACCESSORY_ID)){
 			showMessage("การสื่อสารขัดข้อง กรุณาลองใหม่อีกครั้งค่ะ");
 		}
 	}

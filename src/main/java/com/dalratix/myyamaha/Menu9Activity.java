@@ -148,7 +148,7 @@ public class Menu9Activity extends Activity implements SingleConnectionListener 
 								showLoading(true);
 								String msg = messages[mix] + " lat:" + location[0] + " long:" + location[1] + " Sender:" + et_sender.getText().toString();
 								String url = String.format("https://sms.example/sms/send.php?PhoneStr=%s&msg=%s", Uri.encode(fphones), Uri.encode(msg));
-								conn.get("m105", null, url);
+								conn.get(Agent.EMERGENCY_ID, null, url);
 							}
 						});
 
