@@ -191,15 +191,15 @@ public class Menu1Activity extends Activity implements View.OnClickListener, Sin
 			intent.putExtra("resource_image", moto.getResource_image());
 			intent.putExtra("website", moto.getWebsite());
 
-			// Request code 101 must match the case in onActivityResult.
-			startActivityForResult(intent, 101);
+			// Request code EXIT_REQUEST must match the case in onActivityResult.
+			startActivityForResult(intent, Agent.EXIT_REQUEST);
 
 		} else if (this.type == 1) {
 
 			Intent intent = new Intent(this, Menu7Activity.class);
 			intent.putExtra("index", position);
 			intent.putExtra("name", moto.getClassInfo().getName().toUpperCase(Locale.getDefault()));
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, Agent.EXIT_REQUEST);
 		}
 	}
 
@@ -208,7 +208,7 @@ public class Menu1Activity extends Activity implements View.OnClickListener, Sin
 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 101:
+		case Agent.EXIT_REQUEST:
 			// A child that returns RESULT_OK closes this screen as well.
 			if (resultCode == RESULT_OK) {
 				finish();

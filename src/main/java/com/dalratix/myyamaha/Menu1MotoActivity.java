@@ -203,7 +203,7 @@ public class Menu1MotoActivity extends Activity {
 						Menu1R360Activity.class);
 				intent.putExtra("resource_name", resource_name);
 				intent.putExtra("moto_name", moto_name);
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, Agent.EXIT_REQUEST);
 			}
 		});
 
@@ -215,7 +215,7 @@ public class Menu1MotoActivity extends Activity {
 						Menu1ColorActivity.class);
 				intent.putExtra("resource_name", resource_name);
 				intent.putExtra("moto_name", moto_name);
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, Agent.EXIT_REQUEST);
 			}
 		});
 
@@ -227,7 +227,7 @@ public class Menu1MotoActivity extends Activity {
 						Menu1SpecActivity.class);
 				intent.putExtra("spec", spec);
 				intent.putExtra("moto_name", moto_name);
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, Agent.EXIT_REQUEST);
 			}
 		});
 
@@ -242,7 +242,7 @@ public class Menu1MotoActivity extends Activity {
 				intent.putExtra("type", 0);
 				intent.putExtra("url", manualLink);
 				intent.putExtra("moto_name", moto_name);
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, Agent.EXIT_REQUEST);
 			}
 		});
 
@@ -257,7 +257,7 @@ public class Menu1MotoActivity extends Activity {
 				intent.putExtra("type", 1);
 				intent.putExtra("url", maintenanceLink);
 				intent.putExtra("moto_name", moto_name);
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, Agent.EXIT_REQUEST);
 			}
 		});
 
@@ -274,7 +274,7 @@ public class Menu1MotoActivity extends Activity {
 				intent.putExtra("accessoriesLink", accessoriesLink);
 				intent.putExtra("accFilterName",
 						accFilterName.toUpperCase(Locale.getDefault()));
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, Agent.EXIT_REQUEST);
 			}
 		});
 
@@ -592,7 +592,7 @@ public class Menu1MotoActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 101:
+		case Agent.EXIT_REQUEST:
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();

@@ -202,7 +202,7 @@ public class Menu2Activity extends Activity implements SingleConnectionListener,
 					news.getChild("link").getContents()
 				};
 				intent.putExtra("share", share);
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, Agent.EXIT_REQUEST);
 			}
 		});
 		
@@ -331,7 +331,7 @@ public class Menu2Activity extends Activity implements SingleConnectionListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
-		case 101:
+		case Agent.EXIT_REQUEST:
 			// When the detail screen returns RESULT_OK, this screen closes too.
 			if(resultCode == RESULT_OK) finish();
 			break;

@@ -253,9 +253,9 @@ public class Menu4Activity extends Activity implements SingleConnectionListener,
 				String[] blog = blogs.get(title);
 				Intent intent = new Intent(Menu4Activity.this, Menu4DetailActivity.class);
 				intent.putExtra("url", blog[1]);
-				// Request 101 lets onActivityResult close this screen too when the detail screen's
-				// home button was used.
-				startActivityForResult(intent, 101);
+				// Request code EXIT_REQUEST lets onActivityResult close this screen too when the
+				// detail screen's home button was used.
+				startActivityForResult(intent, Agent.EXIT_REQUEST);
 			}
 		});
 
@@ -432,7 +432,7 @@ public class Menu4Activity extends Activity implements SingleConnectionListener,
 
 		switch (requestCode) {
 		// RESULT_OK comes from the detail screen's home button and closes this screen as well.
-		case 101: // กลับหน้าแรก
+		case Agent.EXIT_REQUEST: // กลับหน้าแรก
 			if (resultCode == RESULT_OK)
 				finish();
 			break;

@@ -288,8 +288,8 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 				
 				Intent intent = new Intent(Menu5Activity.this, Menu5DetailActivity.class);
 				intent.putExtra("xml", item.xmlstr);
-				// Request code 101 is checked in onActivityResult.
-				startActivityForResult(intent, 101);
+				// Request code EXIT_REQUEST is checked in onActivityResult.
+				startActivityForResult(intent, Agent.EXIT_REQUEST);
 			}
 		});
 		
@@ -543,7 +543,7 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		 switch (requestCode) {
-			case 101:
+			case Agent.EXIT_REQUEST:
 				// A RESULT_OK from the detail screen closes this screen as well.
 				if (resultCode == Activity.RESULT_OK) 
 				{

@@ -141,9 +141,9 @@ public class Menu5DetailActivity extends Activity {
 					// throws inside this click.
 					intent.putExtra("lat", Double.valueOf(xml.getProperty("lat")));
 					intent.putExtra("lng", Double.valueOf(xml.getProperty("long")));
-					// Request code 101 is shared by the map and news screens. onActivityResult
-					// finishes this screen when either returns RESULT_OK.
-					startActivityForResult(intent, 101);
+					// Request code EXIT_REQUEST is shared by the map and news screens.
+					// onActivityResult finishes this screen when either returns RESULT_OK.
+					startActivityForResult(intent, Agent.EXIT_REQUEST);
 				}
 			});
 			
@@ -157,7 +157,7 @@ public class Menu5DetailActivity extends Activity {
 					// Selects the list in Menu5NewsActivity: 0 ACTIVITIES, 1 PROMOTIONS, anything
 					// else OTHERS.
 					intent.putExtra("type", 0);
-					startActivityForResult(intent, 101);
+					startActivityForResult(intent, Agent.EXIT_REQUEST);
 				}
 			});
 			
@@ -168,7 +168,7 @@ public class Menu5DetailActivity extends Activity {
 					intent.putExtra("url", xml.getProperty("weburl", ""));
 					intent.putExtra("title", R.string.dealernewstitle_2);
 					intent.putExtra("type", 1);
-					startActivityForResult(intent, 101);
+					startActivityForResult(intent, Agent.EXIT_REQUEST);
 				}
 			});
 			
@@ -179,7 +179,7 @@ public class Menu5DetailActivity extends Activity {
 					intent.putExtra("url", xml.getProperty("weburl", ""));
 					intent.putExtra("title", R.string.dealernewstitle_3);
 					intent.putExtra("type", 2);
-					startActivityForResult(intent, 101);
+					startActivityForResult(intent, Agent.EXIT_REQUEST);
 				}
 			});
 			
@@ -213,9 +213,9 @@ public class Menu5DetailActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Any code other than 101 is handed to the Facebook session, which needs it to finish
-		// login and permission requests.
-		case 101:
+		// Any code other than EXIT_REQUEST is handed to the Facebook session, which needs it to
+		// finish login and permission requests.
+		case Agent.EXIT_REQUEST:
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();

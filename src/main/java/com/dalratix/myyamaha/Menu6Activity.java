@@ -12,8 +12,8 @@ import com.dalratix.myyamaha.manager.GAmanager;
 import utils.ENUM;
 
 /**
- * Category menu for places. Every child screen is started with request code 101, so a RESULT_OK
- * coming back from anywhere deeper in the stack closes this screen too.
+ * Category menu for places. Every child screen is started with request code EXIT_REQUEST, so a
+ * RESULT_OK coming back from anywhere deeper in the stack closes this screen too.
  */
 public class Menu6Activity extends Activity {
 
@@ -44,9 +44,9 @@ public class Menu6Activity extends Activity {
 		bn_search.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(Menu6Activity.this, com.dalratix.myyamaha.Menu6SearchActivity.class);
-				// Search shares request code 101 so that a home press inside the search flow also
-				// closes this menu.
-				startActivityForResult(intent, 101);
+				// Search shares request code EXIT_REQUEST so that a home press inside the search
+				// flow also closes this menu.
+				startActivityForResult(intent, Agent.EXIT_REQUEST);
 			}
 		});
 		
@@ -61,7 +61,7 @@ public class Menu6Activity extends Activity {
 				intent.putExtra("province", "");
 				intent.putExtra("district", "");
 				intent.putExtra("keyword", "");
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, Agent.EXIT_REQUEST);
 			}
 		});
 		Button bn_oil = (Button)findViewById(R.id.bn_oil);
@@ -72,7 +72,7 @@ public class Menu6Activity extends Activity {
 				intent.putExtra("province", "");
 				intent.putExtra("district", "");
 				intent.putExtra("keyword", "");
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, Agent.EXIT_REQUEST);
 			}
 		});
 		Button bn_travel = (Button)findViewById(R.id.bn_travel);
@@ -83,7 +83,7 @@ public class Menu6Activity extends Activity {
 				intent.putExtra("province", "");
 				intent.putExtra("district", "");
 				intent.putExtra("keyword", "");
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, Agent.EXIT_REQUEST);
 			}
 		});
 		Button bn_hotel = (Button)findViewById(R.id.bn_hotel);
@@ -94,7 +94,7 @@ public class Menu6Activity extends Activity {
 				intent.putExtra("province", "");
 				intent.putExtra("district", "");
 				intent.putExtra("keyword", "");
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, Agent.EXIT_REQUEST);
 			}
 		});
 		Button bn_spa = (Button)findViewById(R.id.bn_spa);
@@ -105,7 +105,7 @@ public class Menu6Activity extends Activity {
 				intent.putExtra("province", "");
 				intent.putExtra("district", "");
 				intent.putExtra("keyword", "");
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, Agent.EXIT_REQUEST);
 			}
 		});
 	}
@@ -113,7 +113,7 @@ public class Menu6Activity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 101:
+		case Agent.EXIT_REQUEST:
 			// RESULT_OK is the "go home" signal from deeper screens. Any other result, such as a
 			// plain back, leaves this menu open.
 			if (resultCode == RESULT_OK) {finish();}

@@ -78,7 +78,7 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
 		bn_home.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// RESULT_OK tells the caller to close as well, so home unwinds every screen
-				// started with request code 101.
+				// started with request code EXIT_REQUEST.
 				setResult(RESULT_OK);
 				finish();
 			}
@@ -165,8 +165,9 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
 					// and this listener catches nothing.
 					intent.putExtra("lat", Double.valueOf(xml.getProperty("lat")));
 					intent.putExtra("lng", Double.valueOf(xml.getProperty("long")));
-					// Request code 101 lets a home press on the map screen close this screen too.
-					startActivityForResult(intent, 101);
+					// Request code EXIT_REQUEST lets a home press on the map screen close this
+					// screen too.
+					startActivityForResult(intent, Agent.EXIT_REQUEST);
 				}
 			});
 			Button bn_upload = (Button)findViewById(R.id.bn_upload);
@@ -385,15 +386,15 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 101:
+		case Agent.EXIT_REQUEST:
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();
 			}
 			break;
 		default:		
-			// Result codes other than 101 are routed to the Facebook session so that login and
-			// permission screens can complete.
+			// Result codes other than EXIT_REQUEST are routed to the Facebook session so that login
+			// and permission screens can complete.
 			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 			break;
 		}

@@ -198,7 +198,7 @@ public class Menu6ListActivity extends Activity implements SingleConnectionListe
 				Intent intent = new Intent(Menu6ListActivity.this, Menu6DetailActivity.class);
 				// The detail screen gets the raw XML of this single POI element.
 				intent.putExtra("xml", item.xmlstr);
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, Agent.EXIT_REQUEST);
 			}
 		});
 		
@@ -337,7 +337,7 @@ public class Menu6ListActivity extends Activity implements SingleConnectionListe
 		super.onActivityResult(requestCode, resultCode, intent);
 		
 		switch(requestCode) {
-		case 101:
+		case Agent.EXIT_REQUEST:
 			if( resultCode == RESULT_OK ) {
 				setResult(RESULT_OK);
 				finish();

@@ -119,7 +119,7 @@ public class Menu6SearchActivity extends Activity implements SingleConnectionLis
 				intent.putExtra("province", province);
 				intent.putExtra("district", district);
 				intent.putExtra("keyword", keyword);
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, Agent.EXIT_REQUEST);
 			}
 		});
 		
@@ -226,7 +226,7 @@ public class Menu6SearchActivity extends Activity implements SingleConnectionLis
 		super.onActivityResult(requestCode, resultCode, intent);
 		
 		switch(requestCode) {
-		case 101:
+		case Agent.EXIT_REQUEST:
 			// Closes this screen too when the list or detail screen asked to go home.
 			if( resultCode == RESULT_OK ) {
 				setResult(RESULT_OK);
