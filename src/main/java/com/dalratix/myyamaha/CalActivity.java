@@ -71,7 +71,7 @@ public class CalActivity extends Activity {
 					float sum1 = Float.parseFloat(price)-Float.parseFloat(down);
 					// Flat-rate monthly payment. For 40000 at 2% over 24 months: 40000*0.02*24 =
 					// 19200, plus 40000 = 59200, divided by 24 = 2466.67.
-					Float sum2 = (((sum1*Float.parseFloat(percent)/100)*Float.parseFloat(month))+sum1)/Float.parseFloat(month);
+					float sum2 = (((sum1*Float.parseFloat(percent)/100)*Float.parseFloat(month))+sum1)/Float.parseFloat(month);
 					tvSum1.setText(sum1+"");
 					tvSum2.setText(sum2+"");
 					

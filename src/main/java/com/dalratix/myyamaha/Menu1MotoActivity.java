@@ -711,9 +711,8 @@ public class Menu1MotoActivity extends Activity {
 		final File dir = new File(path);
 		final File file = new File(dir, resource_name + ".zip");
 		dir.mkdirs();
-		String urlDownload = url;
 		DownloadManager.Request request = new DownloadManager.Request(
-				Uri.parse(urlDownload));
+				Uri.parse(url));
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 		request.setDestinationInExternalPublicDir("/.MyYamaha", resource_name
 				+ ".zip");

@@ -26,7 +26,6 @@ import com.dalratix.myyamaha.manager.GAmanager;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Vector;
 
@@ -223,7 +222,7 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 					elem_segment = (LinearLayout)v;
 				}
 
-				ItemPoi item = (ItemPoi)segments.get(position);
+				ItemPoi item = segments.get(position);
 				
 				// The element_segment layout must keep this child order: the image at 0, then a
 				// LinearLayout holding the title at 0 and the description at 1.
@@ -284,7 +283,7 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
-				ItemPoi item = (ItemPoi)segments.get(position);
+				ItemPoi item = segments.get(position);
 				
 				Intent intent = new Intent(Menu5Activity.this, Menu5DetailActivity.class);
 				intent.putExtra("xml", item.xmlstr);
@@ -307,7 +306,7 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 					elem_city = (LinearLayout)v;
 				}
 
-				kXMLElement city = (kXMLElement)cities.elementAt(position);
+				kXMLElement city = cities.elementAt(position);
 				
 				TextView tv_title = (TextView)elem_city.getChildAt(0);
 				tv_title.setText(city.getProperty("provincename"));
@@ -337,7 +336,7 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 			public void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
 				showLoading(true);
 				
-				kXMLElement city = (kXMLElement)cities.elementAt(position);
+				kXMLElement city = cities.elementAt(position);
 				
 				// Loads the dealers of the tapped province into the dealer list.
 				conn.get(Agent.SEGMENT_DISTANCE_ID, null, "http://dealerapi.example/api-map/dealer.php?provincecd="+city.getProperty("provincecd"));
@@ -454,9 +453,7 @@ public class Menu5Activity extends Activity  implements SingleConnectionListener
 				}
 				
 				// The displayed order is decided entirely by ItemPoiComparator.
-				Comparator<ItemPoi> comparator = new ItemPoiComparator();
-				
-				Collections.sort(dealers, comparator);
+				Collections.sort(dealers, new ItemPoiComparator());
 				
 				// The handler was created in onCreate on the main thread, so list and visibility
 				// changes run there.

@@ -52,11 +52,7 @@ public class Menu7Activity extends Activity implements SingleConnectionListener,
 		layout_pg = (RelativeLayout)findViewById(R.id.layout_pg);
 		
 		Intent intent = getIntent();
-		intent.getBooleanExtra("isauto", true);
-		intent.getIntExtra("index", 0);
 		final String name = intent.getStringExtra("name");
-		intent.getStringExtra("accessoriesLink");
-		intent.getStringExtra("accFilterName");
 		
 		// NavigationBar Configuration
 		TextView tv_navibar = (TextView)findViewById(R.id.tv_navibar);

@@ -122,7 +122,7 @@ public class HttpConnections implements Runnable {
 
 				for (int i = 0; i < gets.size(); i++) {
 
-					String[] get = (String[]) gets.elementAt(i);
+					String[] get = gets.elementAt(i);
 
 					if (queueName.get(get[0]) == null) {
 
@@ -135,8 +135,7 @@ public class HttpConnections implements Runnable {
 
 					} else {
 
-						RequestElement reqElem = (RequestElement) queueName
-								.get(get[0]);
+						RequestElement reqElem = queueName.get(get[0]);
 
 						RequestElement new_reqElem = new RequestElement();
 
@@ -224,7 +223,7 @@ public class HttpConnections implements Runnable {
 					if (queue.isEmpty())
 						continue;
 
-					reqElem = (RequestElement) queue.elementAt(0);
+					reqElem = queue.elementAt(0);
 
 					queue.removeElementAt(0);
 					queueName.remove(reqElem.getElement()[0]);
@@ -233,7 +232,7 @@ public class HttpConnections implements Runnable {
 
 			doSend = true;
 
-			Object[] elem = (Object[]) reqElem.getElement();
+			Object[] elem = reqElem.getElement();
 
 			if (elem[2] == null) {
 
@@ -330,7 +329,7 @@ public class HttpConnections implements Runnable {
 				System.out.println("Receive - Exception:" + e.getMessage());
 			} catch (Exception e2) {
 			}
-			if (listener != null && listener != null)
+			if (listener != null)
 				listener.errorEvent(id, e.getMessage());
 
 		} finally {
@@ -429,7 +428,7 @@ public class HttpConnections implements Runnable {
 				System.out.println("Receive - Exception:" + e.getMessage());
 			} catch (Exception e2) {
 			}
-			if (listener != null && listener != null)
+			if (listener != null)
 				listener.errorEvent(id, e.getMessage());
 
 		} finally {
@@ -527,7 +526,7 @@ public class HttpConnections implements Runnable {
 				System.out.println("Receive - Exception:" + e.getMessage());
 			} catch (Exception e2) {
 			}
-			if (listener != null && listener != null)
+			if (listener != null)
 				listener.errorEvent(id, e.getMessage());
 
 		} finally {

@@ -64,9 +64,7 @@ public class SingleConnection {
 			
 			if(url.toLowerCase().equals(URLS.URL.MOTO.GETURL())){
 				// The platform's default certificate and host checks apply
-				HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
-
-				conn = httpsURLConnection;
+				conn = (HttpsURLConnection) new URL(url).openConnection();
 			}else{
 				conn = (HttpURLConnection)new URL(url).openConnection();
 			}
@@ -83,8 +81,8 @@ public class SingleConnection {
                 Enumeration<String> keys = headers.keys();
 
                 while (keys.hasMoreElements()) {
-                    String key = (String) keys.nextElement();
-                    conn.setRequestProperty(key, (String) headers.get(key));
+                    String key = keys.nextElement();
+                    conn.setRequestProperty(key, headers.get(key));
                 }
             }
 
@@ -169,8 +167,8 @@ public class SingleConnection {
 
                 while (keys.hasMoreElements()) {
 
-                    String key = (String) keys.nextElement();
-                    conn.setRequestProperty(key, (String) headers.get(key));
+                    String key = keys.nextElement();
+                    conn.setRequestProperty(key, headers.get(key));
                 }
             }
 

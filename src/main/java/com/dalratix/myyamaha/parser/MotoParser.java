@@ -68,8 +68,7 @@ public class MotoParser {
 	{
 		 String id = jsObj.getString("id");
 		 String name = jsObj.getString("name");
-		 Info info  = new Info(id, name);
-		 return info;
+		 return new Info(id, name);
 	}
 	
 }
