@@ -173,15 +173,15 @@ public class Menu1R360Activity extends Activity implements SingleConnectionListe
    * Walks the tree and sets the enabled state only on leaf views. The ViewGroups themselves are
    * left unchanged.
    */
-  private void setAllEnabled(boolean iseEnable, ViewGroup layout) {
+  private void setAllEnabled(boolean isEnable, ViewGroup layout) {
 
     if (layout != null) {
       for (int i = 0; i < layout.getChildCount(); i++) {
         View view = layout.getChildAt(i);
         if (view instanceof ViewGroup) {
-          setAllEnabled(iseEnable, (ViewGroup) view);
+          setAllEnabled(isEnable, (ViewGroup) view);
         } else {
-          view.setEnabled(iseEnable);
+          view.setEnabled(isEnable);
         }
       }
     }

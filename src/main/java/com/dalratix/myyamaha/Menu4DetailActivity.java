@@ -59,22 +59,22 @@ public class Menu4DetailActivity extends Activity {
 		System.out.println(newUrl);
 
 		// หน้าบทความ
-		WebView wv_credit = (WebView) findViewById(R.id.wv_blog);
+		WebView wv_blog = (WebView) findViewById(R.id.wv_blog);
 
 		// ตั้งค่า webview
-		WebSettings webSettings = wv_credit.getSettings();
+		WebSettings webSettings = wv_blog.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		wv_credit.loadUrl(newUrl);
-		wv_credit.getSettings().setBuiltInZoomControls(true);
-		wv_credit.getSettings().setUseWideViewPort(true);
-		wv_credit.getSettings().setLoadWithOverviewMode(true);
+		wv_blog.loadUrl(newUrl);
+		wv_blog.getSettings().setBuiltInZoomControls(true);
+		wv_blog.getSettings().setUseWideViewPort(true);
+		wv_blog.getSettings().setLoadWithOverviewMode(true);
 
-		wv_credit.setWebChromeClient(new WebChromeClient());
-		wv_credit.setBackgroundColor(Color.TRANSPARENT);
+		wv_blog.setWebChromeClient(new WebChromeClient());
+		wv_blog.setBackgroundColor(Color.TRANSPARENT);
 
 		// Setting a WebViewClient keeps link clicks inside this WebView. The loading layer is
 		// hidden once each page finishes.
-		wv_credit.setWebViewClient(new WebViewClient() {
+		wv_blog.setWebViewClient(new WebViewClient() {
 			// กำหนดสถานะหลังโหลดหน้าเสร็จ
 			@Override
 			public void onPageFinished(WebView view, String url) {

@@ -43,7 +43,7 @@ public class Menu6Activity extends Activity {
 		Button bn_search = (Button)findViewById(R.id.bn_search);
 		bn_search.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Intent intent = new Intent(Menu6Activity.this, com.dalratix.myyamaha.Menu6SearchActivity.class);
+				Intent intent = new Intent(Menu6Activity.this, Menu6SearchActivity.class);
 				// Search shares request code EXIT_REQUEST so that a home press inside the search
 				// flow also closes this menu.
 				startActivityForResult(intent, Agent.EXIT_REQUEST);
@@ -53,7 +53,7 @@ public class Menu6Activity extends Activity {
 		Button bn_rest = (Button)findViewById(R.id.bn_rest);
 		bn_rest.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Intent intent = new Intent(Menu6Activity.this, com.dalratix.myyamaha.Menu6ListActivity.class);
+				Intent intent = new Intent(Menu6Activity.this, Menu6ListActivity.class);
 				// The type value is the category key that Menu6DetailActivity compares by exact
 				// string to pick its header image. Keep both sets of strings identical. Province,
 				// district and keyword are sent empty.
@@ -67,7 +67,7 @@ public class Menu6Activity extends Activity {
 		Button bn_oil = (Button)findViewById(R.id.bn_oil);
 		bn_oil.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Intent intent = new Intent(Menu6Activity.this, com.dalratix.myyamaha.Menu6ListActivity.class);
+				Intent intent = new Intent(Menu6Activity.this, Menu6ListActivity.class);
 				intent.putExtra("type", "ปั้มน้ำมัน");
 				intent.putExtra("province", "");
 				intent.putExtra("district", "");
@@ -78,7 +78,7 @@ public class Menu6Activity extends Activity {
 		Button bn_travel = (Button)findViewById(R.id.bn_travel);
 		bn_travel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Intent intent = new Intent(Menu6Activity.this, com.dalratix.myyamaha.Menu6ListActivity.class);
+				Intent intent = new Intent(Menu6Activity.this, Menu6ListActivity.class);
 				intent.putExtra("type", "สถานที่ท่องเที่ยว");
 				intent.putExtra("province", "");
 				intent.putExtra("district", "");
@@ -89,7 +89,7 @@ public class Menu6Activity extends Activity {
 		Button bn_hotel = (Button)findViewById(R.id.bn_hotel);
 		bn_hotel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Intent intent = new Intent(Menu6Activity.this, com.dalratix.myyamaha.Menu6ListActivity.class);
+				Intent intent = new Intent(Menu6Activity.this, Menu6ListActivity.class);
 				intent.putExtra("type", "โรงแรม");
 				intent.putExtra("province", "");
 				intent.putExtra("district", "");
@@ -100,7 +100,7 @@ public class Menu6Activity extends Activity {
 		Button bn_spa = (Button)findViewById(R.id.bn_spa);
 		bn_spa.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Intent intent = new Intent(Menu6Activity.this, com.dalratix.myyamaha.Menu6ListActivity.class);
+				Intent intent = new Intent(Menu6Activity.this, Menu6ListActivity.class);
 				intent.putExtra("type", "สปา");
 				intent.putExtra("province", "");
 				intent.putExtra("district", "");

@@ -156,7 +156,7 @@ public class Menu6DetailActivity extends Activity implements SingleConnectionLis
 			Button bn_map = (Button)findViewById(R.id.bn_map);
 			bn_map.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
-					Intent intent = new Intent(Menu6DetailActivity.this, com.dalratix.myyamaha.Menu6MapActivity.class);
+					Intent intent = new Intent(Menu6DetailActivity.this, Menu6MapActivity.class);
 					intent.putExtra("name", xml.getProperty("name"));
 					intent.putExtra("address", xml.getProperty("sub_district","") + " "
 							+ xml.getProperty("district") + " "

@@ -24,7 +24,7 @@ public class MyDownloadManager extends AsyncTask<String, String, String> {
 	public static String path = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/.MyYamaha/";
 
-	private HttpURLConnection conexion;
+	private HttpURLConnection connection;
 
 	public MyDownloadManager(Context c) {
 		this.context = c;
@@ -42,17 +42,16 @@ public class MyDownloadManager extends AsyncTask<String, String, String> {
 		try {
 			if (!isCancelled()) {
 				URL url = new URL(aurl[0]);
-				conexion = (HttpURLConnection) url.openConnection();
-				conexion.setConnectTimeout(1000);
-				conexion.setReadTimeout(2000);
-				conexion.connect();
+				connection = (HttpURLConnection) url.openConnection();
+				connection.setConnectTimeout(1000);
+				connection.setReadTimeout(2000);
+				connection.connect();
 
-				int lenghtOfFile = conexion.getContentLength(); // Tamaño del
-																// archivo
+				int lengthOfFile = connection.getContentLength();
 
-				File photo = new File(path);
-				File file = new File(photo, aurl[1] + ".zip");
-				photo.mkdirs();
+				File dir = new File(path);
+				File file = new File(dir, aurl[1] + ".zip");
+				dir.mkdirs();
 
 				InputStream input = new BufferedInputStream(url.openStream());
 				OutputStream output = new FileOutputStream(file);
@@ -63,8 +62,8 @@ public class MyDownloadManager extends AsyncTask<String, String, String> {
 
 					while ((count = input.read(data)) != -1) {
 						total += count;
-						if (lenghtOfFile > 0)
-							publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+						if (lengthOfFile > 0)
+							publishProgress("" + (int) ((total * 100) / lengthOfFile));
 						output.write(data, 0, count);
 					}
 					output.flush();
@@ -73,11 +72,11 @@ public class MyDownloadManager extends AsyncTask<String, String, String> {
 					input.close();
 				}
 				
-				ZipManager.unzip(file, photo);
+				ZipManager.unzip(file, dir);
 				file.delete();
 
 			} else
-				conexion.disconnect();
+				connection.disconnect();
 		} catch (Exception e) {
 			return e.toString();
 		}

@@ -31,10 +31,10 @@ public class MotoParser {
 			
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
 			
-			Info BrandInfo  = parserInfo(jsonObject.getJSONObject("BrandInfo"));
-			Info ClassInfo =  parserInfo(jsonObject.getJSONObject("ClassInfo"));
+			Info brandInfo = parserInfo(jsonObject.getJSONObject("BrandInfo"));
+			Info classInfo = parserInfo(jsonObject.getJSONObject("ClassInfo"));
 			
-			String ModelInfo =  jsonObject.getString("ModelInfo");
+			String modelInfo = jsonObject.getString("ModelInfo");
 			String accFilterName =  jsonObject.getString("accFilterName");
 			String accessoriesLink =  jsonObject.getString("accessoriesLink");
 			String class_code =  jsonObject.getString("class_code");
@@ -51,7 +51,7 @@ public class MotoParser {
 			String website = jsonObject.getString("website");
 			
 			// Arguments follow the order of Moto's constructor parameters exactly.
-			Moto moto = new Moto(BrandInfo, ClassInfo, ModelInfo, accFilterName, accessoriesLink, class_code, cylinder_cc, maintenanceLink, manualLink, resource_download, resource_image, resource_name, sale_price, sale_start_year, shortDesc, updatedResource, website);
+			Moto moto = new Moto(brandInfo, classInfo, modelInfo, accFilterName, accessoriesLink, class_code, cylinder_cc, maintenanceLink, manualLink, resource_download, resource_image, resource_name, sale_price, sale_start_year, shortDesc, updatedResource, website);
 			motos.add(moto);
 		}
 		

@@ -16,9 +16,9 @@ public class MainActivity extends Activity {
 	 * Returning true makes the inflated menu appear.
 	 */
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.main, menu1);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 
