@@ -3,6 +3,7 @@ package com.dalratix.myyamaha;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -72,7 +73,7 @@ public class Menu1HowtoActivity extends Activity {
 		wv_howto.getSettings().setUseWideViewPort(true);
 		wv_howto.getSettings().setLoadWithOverviewMode(true);
 		wv_howto.setWebChromeClient(new WebChromeClient());
-		// Colour 0 is fully transparent, so the layout background shows through.
-		wv_howto.setBackgroundColor(0);
+		// The layout background shows through.
+		wv_howto.setBackgroundColor(Color.TRANSPARENT);
 	}
 }
